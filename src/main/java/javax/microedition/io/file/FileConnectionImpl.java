@@ -1,0 +1,254 @@
+package javax.microedition.io.file;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+/**
+ * FileConnection over a plain local path, used as given rather than parsed as a URL.
+ */
+public class FileConnectionImpl implements FileConnection {
+
+    File file;
+
+    public FileConnectionImpl(String path) throws IOException {
+
+        // Opening requires the path to exist, so a missing file or directory fails here with
+        // IOException.
+        file = new File(path);
+        if (!file.exists()) {
+            throw new IOException("File not exists!");
+        }
+    }
+
+    @Override
+    public long availableSize() {
+        // This is a fixed 100 * 1024 * 1024 = 104,857,600 bytes, not read from the file system.
+        return 100 * 1024 * 1024;
+    }
+
+    @Override
+    public boolean canRead() {
+        return file.canRead();
+    }
+
+    @Override
+    public boolean canWrite() {
+        return file.canWrite();
+    }
+
+    @Override
+    public void create() throws IOException {
+        // If the file already exists, createNewFile returns false and nothing is reported.
+        file.createNewFile();
+    }
+
+    @Override
+    public void delete() throws IOException {
+        file.delete();
+    }
+
+    @Override
+    public long directorySize(boolean bln) throws IOException {
+        return 0L;
+    }
+
+    @Override
+    public boolean exists() {
+        return file.exists();
+    }
+
+    @Override
+    public long fileSize() throws IOException {
+        return file.length();
+    }
+
+    @Override
+    public String getName() {
+        return file.getName();
+    }
+
+    @Override
+    public String getPath() {
+        return file.getPath();
+    }
+
+    @Override
+    public String getURL() {
+        return null;
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return file.isDirectory();
+    }
+
+    @Override
+    public boolean isHidden() {
+        return file.isHidden();
+    }
+
+    @Override
+    public boolean isOpen() {
+        return file.isAbsolute();
+    }
+
+    @Override
+    public long lastModified() {
+        return file.lastModified();
+    }
+
+    @Override
+    public Enumeration list() throws IOException {
+        // The enumeration yields full paths rather than bare names. A path that is not a directory
+        // gives listFiles null, which produces an empty enumeration.
+        return new FileListEnumeration(file.listFiles());
+    }
+
+    @Override
+    public Enumeration list(String string, boolean bln) throws IOException {
+        return null;
+    }
+
+    @Override
+    public void mkdir() throws IOException {
+        // Fails when the directory already exists or its parent is missing.
+        if (!file.mkdir()) {
+            throw new IOException("mkdir faile!");
+        }
+    }
+
+    @Override
+    public DataInputStream openDataInputStream() throws IOException {
+        return new DataInputStream(new FileInputStream(file));
+    }
+
+    @Override
+    public DataOutputStream openDataOutputStream() throws IOException {
+        // Opening a FileOutputStream truncates any existing content.
+        return new DataOutputStream(new FileOutputStream(file));
+    }
+
+    @Override
+    public InputStream openInputStream() throws IOException {
+        return new FileInputStream(file);
+    }
+
+    @Override
+    public OutputStream openOutputStream() throws IOException {
+        return new FileOutputStream(file);
+    }
+
+    @Override
+    public OutputStream openOutputStream(long l) throws IOException {
+        return null;
+    }
+
+    @Override
+    public void rename(String string) throws IOException {
+        file.renameTo(new File(string));
+    }
+
+    @Override
+    public void setFileConnection(String string) throws IOException {
+    }
+
+    @Override
+    public void setHidden(boolean bln) throws IOException {
+
+    }
+
+    @Override
+    public void setReadable(boolean bln) throws IOException {
+        if (!bln) {
+            file.setReadOnly();
+        }
+    }
+
+    @Override
+    public void setWritable(boolean bln) throws IOException {
+    }
+
+    @Override
+    public long totalSize() {
+        return file.length();
+    }
+
+    @Override
+    public void truncate(long l) throws IOException {
+
+    }
+
+    @Override
+    public long usedSize() {
+        return 0;
+    }
+
+    @Override
+    public void close() throws IOException {
+        // After close the File is gone, and any later call on this object throws
+        // NullPointerException.
+        file = null;
+    }
+
+    /**
+     * Walks a snapshot of paths taken at construction, so later changes on disk are not seen.
+     */
+    class FileListEnumeration implements Enumeration {
+
+        String[] names;
+        boolean hasMore;
+        int index;
+
+        FileListEnumeration(File[] files) {
+            // A null listing leaves names null and hasMore false, so nextElement returns null.
+            if (files == null) {
+                return;
+            }
+            names = new String[files.length];
+            int off = 0;
+
+            for (File file : files) {
+                names[off] = file.getPath();
+                off++;
+            }
+            if (names != null && names.length > 0) {
+                hasMore = true;
+            }
+        }
+
+        @Override
+        public boolean hasMoreElements() {
+            return hasMore;
+        }
+
+        @Override
+        public Object nextElement() {
+            if (names == null) {
+                return null;
+            }
+            // Reading past the end returns null instead of throwing NoSuchElementException.
+            if (index < 0 || index >= names.length) {
+                hasMore = false;
+                return null;
+            }
+            String s = names[index];
+            index++;
+            if (index == names.length) {
+                hasMore = false;
+            }
+            return s;
+        }
+
+    }
+
+    public class ConnectionBaseInterface {
+
+    }
+}

@@ -1,0 +1,230 @@
+package javax.microedition.lcdui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import javax.microedition.MidpUtil;
+
+public class Gauge extends Item
+{
+
+	ProgressBar progressBar;
+	TextView labelView;
+	private ImageButton decrementButton;
+	private ImageButton incrementButton;
+	public static final int INDEFINITE = -1;
+	public static final int CONTINUOUS_IDLE = 0;
+	public static final int INCREMENTAL_IDLE = 1;
+	public static final int CONTINUOUS_RUNNING = 2;
+	public static final int INCREMENTAL_UPDATING = 3;
+
+	public Gauge(String label, boolean interactive, int maxValue, int initialValue)
+	{
+		super(label);
+		this.maxValue = maxValue;
+		this.interactive = interactive;
+		this.initialValue = initialValue;
+	}
+
+	@Override
+	final void buildUI()
+	{
+		super.buildUI();
+		container.setOrientation(LinearLayout.VERTICAL);
+		if (maxValue == INDEFINITE)
+		{
+			// An INDEFINITE gauge must start in one of the four states 0..3.
+			if (initialValue < CONTINUOUS_IDLE || initialValue > INCREMENTAL_UPDATING) { throw new IllegalArgumentException(); }
+		}
+		synchronized (Display.updateLock)
+		{
+			labelView = new TextView(MidpUtil.pApp);
+			labelView.setText(label);
+			labelView.setGravity(Gravity.CENTER_HORIZONTAL);
+			container.addView(labelView, new LinearLayout.LayoutParams(-1, -2));
+			progressBar = new ProgressBar(MidpUtil.pApp,null,16842872);
+			progressBar.setMax(maxValue);
+			progressBar.setProgress(initialValue);
+			if (interactive)
+			{
+				LinearLayout controlLayout = new LinearLayout(MidpUtil.pApp);
+				controlLayout.setOrientation(LinearLayout.HORIZONTAL);
+				decrementButton = new ImageButton(MidpUtil.pApp);
+				decrementButton.setImageResource(17301541);
+				decrementButton.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View view)
+					{
+						progressBar.incrementProgressBy(-1);
+						notifyStateChanged();
+					}
+				});
+				incrementButton = new ImageButton(MidpUtil.pApp);
+				incrementButton.setImageResource(17301538);
+				incrementButton.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View view)
+					{
+						progressBar.incrementProgressBy(1);
+						notifyStateChanged();
+					}
+				});
+				controlLayout.addView(decrementButton, new LinearLayout.LayoutParams(-2, -2));
+				controlLayout.addView(progressBar, new LinearLayout.LayoutParams(-2, -1));
+				controlLayout.addView(incrementButton, new LinearLayout.LayoutParams(-2, -2));
+				container.addView(controlLayout, new LinearLayout.LayoutParams(-1, -2));
+				cachedWidth=controlLayout.getWidth();
+			}
+			else
+			{
+				container.addView(progressBar, new LinearLayout.LayoutParams(-1, -2));
+				 cachedWidth=progressBar.getWidth();
+			}
+			// The max is applied first, so the initial value is clamped against the new range.
+			applyMaxValue(maxValue);
+			setValue(initialValue);
+			progressBar.setOnFocusChangeListener(focusListener);
+		}
+	}
+
+	@Override
+	public void setLabel(String label)
+	{
+		super.setLabel(label);
+		sendMessageUI(1048578);
+	}
+
+	/**
+	 * Views may not exist yet, so each case checks for null before touching them.
+	 */
+	@Override
+	void handleMessageUI(int msgInt)
+	{
+		switch (msgInt)
+		{
+		case 1048578:
+			if (labelView != null)
+			{ labelView.setText(label); }
+			break;
+		case 1048579:
+			if (progressBar != null)
+			{ progressBar.setProgress(value); }
+			break;
+		case 1048580:
+			if (progressBar != null)
+			{ progressBar.setMax(maxValue); }
+			break;
+		default:
+			break;
+		}
+	}
+
+	// layout attribute is not applicable for gauge
+	@Override
+	public void setLayout(int layout)
+	{}
+
+	@Override
+	public void addCommand(Command cmd)
+	{
+		// A gauge inside an Alert may not carry commands.
+		if (screen instanceof Alert) { throw new IllegalStateException("Gauge contained within an Alert"); }
+		super.addCommand(cmd);
+	}
+
+	// even though that Item has preferred size functionality,
+	// we will not provide it
+	@Override
+	public void setPreferredSize(int width, int height)
+	{}
+
+	@Override
+	public void setDefaultCommand(Command cmd)
+	{
+		if (screen instanceof Alert) { throw new IllegalStateException("Gauge contained within an Alert"); }
+		defaultCommand = cmd;
+	}
+
+	public void setValue(int value)
+	{
+		this.value = value;
+		clampValue();
+		sendMessageUI(1048579);
+	}
+
+	/**
+	 * The progress bar is read first, because the buttons change it without updating value.
+	 */
+	public int getValue()
+	{
+		if (progressBar != null)
+		{ return progressBar.getProgress(); }
+		return value;
+	}
+
+	public void setMaxValue(int maxValue)
+	{
+		synchronized (Display.updateLock)
+		{
+			applyMaxValue(maxValue);
+		}
+	}
+
+	public int getMaxValue()
+	{ return maxValue; }
+
+	public boolean isInteractive()
+	{ return interactive; }
+
+	/**
+	 * For a finite max of 10, a value of 15 becomes 10 and -3 becomes 0. For INDEFINITE, any value
+	 * outside 0..3 becomes CONTINUOUS_IDLE.
+	 */
+	private void clampValue()
+	{
+		if (maxValue == INDEFINITE)
+		{
+			if (value < CONTINUOUS_IDLE || value > INCREMENTAL_UPDATING)
+				value = CONTINUOUS_IDLE;
+		}
+		else
+		{
+			if (value < 0)
+				value = 0;
+			else if (value > maxValue)
+				value = maxValue;
+		}
+	}
+
+	private void applyMaxValue(int maxValue)
+	{
+		// maxValue must be positive. Only a non-interactive gauge may use INDEFINITE, so 0 always
+		// throws, and -1 throws when interactive.
+		if (maxValue <= 0 && (interactive || maxValue != INDEFINITE)) { throw new IllegalArgumentException(); }
+
+		int oldMaxValue = this.maxValue;
+		this.maxValue = maxValue;
+		// Switching into or out of INDEFINITE resets value to 0, because the value is a state in
+		// one mode and a count in the other.
+		if (oldMaxValue == INDEFINITE)
+		{
+			if (maxValue > INDEFINITE)
+			{ value = 0; }
+		}
+		else if (maxValue == INDEFINITE)
+		{ value = 0; }
+		clampValue();
+		sendMessageUI(1048580);
+	}
+
+	private int maxValue = 0;
+	private int value, initialValue = 0;
+	private boolean interactive;
+	private int cachedWidth;
+}

@@ -1,0 +1,316 @@
+package javax.microedition.media;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.Config;
+
+/**
+ * Wraps android.media.MediaPlayer as a MIDP Player. Commands issued before
+ * the media is prepared are queued and replayed once it is.
+ */
+class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnPreparedListener {
+	private MediaPlayer mediaPlayer;
+	int state = UNREALIZED;
+	private int mediaTime;
+	private boolean muted;
+
+	private ArrayList<PlayerListener> listeners = new ArrayList<PlayerListener>();
+	private ArrayList<Integer> pendingCommands = new ArrayList<Integer>();
+	private boolean prepared;
+
+	public AndroidMediaPlayer() {
+	}
+
+	/**
+	 * Lazily creates the platform player and registers this object for prepare and completion
+	 * callbacks.
+	 */
+	void ensurePlayer() {
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnCompletionListener(this);
+		}
+	}
+
+	public void realize() throws MediaException {
+		state = REALIZED;
+	}
+
+	public void prefetch() throws MediaException {
+		state = PREFETCHED;
+	}
+
+	public void start() throws MediaException {
+
+		// Before preparation the command is queued and replayed by onPrepared. After it, state
+		// advances through REALIZED and PREFETCHED to STARTED.
+		if (prepared) {
+			realize();
+			prefetch();
+			state = STARTED;
+			try {
+				mediaPlayer.start();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+		} else
+			pendingCommands.add(START);
+	}
+
+	public void stop() throws MediaException {
+		// Requires state STARTED or later.
+		if (state < STARTED) {
+			throw new MediaException("valid state");
+		}
+		if (prepared)
+			try {
+				// Pause rather than stop, so a later start resumes playback.
+				mediaPlayer.pause();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+		else
+			pendingCommands.add(STOP);
+	}
+
+	public void deallocate() {
+		// Listeners are dropped even when unprepared. A prepared player returns to UNREALIZED and
+		// clears prepared, so later commands queue again.
+		listeners.clear();
+		if (prepared) {
+			mediaPlayer.stop();
+			mediaPlayer.reset();
+			state = UNREALIZED;
+			prepared = false;
+		}
+	}
+
+	public void close() {
+		if (prepared) {
+			deallocate();
+			mediaPlayer.release();
+		} else
+			pendingCommands.add(CLOSE);
+	}
+
+	public long setMediaTime(long now) throws MediaException {
+		if (state == UNREALIZED || state == CLOSED) {
+			throw new MediaException();
+		}
+		// Keeps the low 16 bits, then /1000 gives milliseconds, e.g. 70000 becomes 4464 and seeks
+		// to 4. Seeking also starts playback.
+		mediaTime = now > 0 ? (int) (now & 0x0000FFFF) : 0;
+		if (prepared) {
+			mediaPlayer.seekTo(mediaTime / 1000);
+			mediaPlayer.start();
+		} else
+			pendingCommands.add(SETMEDIATIME);
+		return mediaTime;
+
+	}
+
+	public long getMediaTime() {
+		if (state == Player.CLOSED)
+			throw new IllegalStateException();
+		if (mediaPlayer != null && prepared)
+			return mediaPlayer.getCurrentPosition() * 1000;
+		return mediaTime;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public long getDuration() {
+		if (state == Player.CLOSED)
+			throw new IllegalStateException();
+		return mediaPlayer != null && prepared ? mediaPlayer.getDuration() : TIME_UNKNOWN;
+	}
+
+	public String getContentType() {
+		return "audio/*";
+	}
+
+	int loopCount;
+
+	public void setLoopCount(int count) {
+		loopCount = (count);
+		// Only -1 means looping; any other count plays once.
+		if (prepared)
+			mediaPlayer.setLooping(loopCount == -1);
+		else
+			pendingCommands.add(SETLOOPCOUNT);
+	}
+
+	public void addPlayerListener(PlayerListener playerListener) {
+		listeners.add(playerListener);
+	}
+
+	public void removePlayerListener(PlayerListener playerListener) {
+		listeners.remove(playerListener);
+
+	}
+
+	/**
+	 * actually always return itself ,because it has VolumeControl only
+	 */
+	public Control getControl(String controlType) {
+		return this;
+	}
+
+	/**
+	 * actually always return itself ,because it has VolumeControl only
+	 */
+	public Control[] getControls() {
+		return new Control[] { this };
+	}
+
+	protected void prepareFromDescriptor(int id, java.io.FileDescriptor fd) throws IllegalArgumentException,
+			IllegalStateException, IOException {
+		if (id != -1)
+			cacheDescriptor(id, fd);
+		ensurePlayer();
+		mediaPlayer.setDataSource(fd);
+		mediaPlayer.prepare();
+
+	}
+
+	protected void prepareFromLocator(String path) throws IllegalArgumentException, IllegalStateException, IOException {
+		ensurePlayer();
+		mediaPlayer.setDataSource(path);
+		mediaPlayer.prepare();
+
+	}
+
+	/**
+	 * Queue codes; onPrepared replays them in the order added.
+	 */
+	final static int START = 3, STOP = 0, CLOSE = 1, DEALLOCATE = 2, SETLOOPCOUNT = 4, SETMUTE = 5, SETLEVEL = 6,
+			SETMEDIATIME = 7;
+
+	public void setMute(boolean mute) {
+		muted = mute;
+		if (prepared) {
+
+			if (mute)
+				mediaPlayer.setVolume(0, 0);
+		} else
+			pendingCommands.add(SETMUTE);
+	}
+
+	public boolean isMuted() {
+		return muted;
+	}
+
+	int level;
+
+	public int setLevel(int value) {
+		// Integer division, e.g. 50 becomes level 0 and 100 becomes 1; getLevel then reports 0 or
+		// 100.
+		level = (value / 100);
+		if (prepared) {
+			mediaPlayer.setVolume(level, level);
+
+		} else
+			pendingCommands.add(SETLEVEL);
+		return getLevel();
+	}
+
+	public int getLevel() {
+		return level * 100;
+	}
+
+	public void onCompletion(MediaPlayer mp) {
+		for (PlayerListener l : listeners) {
+			l.playerUpdate(this, PlayerListener.STOPPED, null);
+		}
+	}
+
+	public void onPrepared(MediaPlayer mp) {
+		if (Config.isDebug)
+			Log.i("MP", "onPrepared " + mp.toString());
+		// Set first so replayed commands act directly instead of re-queueing. A MediaException
+		// skips the remaining commands, and the queue is cleared either way.
+		prepared = true;
+		if (pendingCommands.size() > 0) {
+			try {
+				for (Integer code : pendingCommands) {
+					switch (code) {
+					case START:
+						start();
+						break;
+					case STOP:
+						stop();
+						break;
+					case CLOSE:
+						close();
+						break;
+					case DEALLOCATE:
+						deallocate();
+						break;
+					case SETLOOPCOUNT:
+						setLoopCount(loopCount);
+						break;
+					case SETMUTE:
+						setMute(muted);
+						break;
+					case SETLEVEL:
+						setLevel(getLevel());
+						break;
+					}
+				}
+
+			} catch (MediaException e) {
+				e.printStackTrace();
+			}
+			pendingCommands.clear();
+		}
+	}
+
+	/**
+	 * music stream descriptor
+	 */
+	private Map<Integer, FileDescriptor> descriptors = new HashMap<Integer, FileDescriptor>();
+
+	private void cacheDescriptor(int key, FileDescriptor obj) {
+		descriptors.put(key, obj);
+	}
+
+	/**
+	 * False when no descriptor is stored for the key or setting it up fails.
+	 */
+	boolean prepareCachedDescriptor(int key) {
+		if (descriptors.containsKey(key)) {
+			try {
+				ensurePlayer();
+				FileDescriptor fd = descriptors.get(key);
+				fd.valid();
+
+				mediaPlayer.setDataSource(fd);
+				mediaPlayer.prepare();
+
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				return false;
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				return false;
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+}
