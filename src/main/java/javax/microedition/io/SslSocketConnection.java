@@ -30,9 +30,9 @@ class SslSocketConnection implements SecureConnection, SocketConnection {
             System.out.println("host:" + host);
             System.out.println("port:" + port);
         }
-        // The emulator reaches the host machine's loopback through 10.0.2.2
+        // The device reaches the host machine's loopback through Config.hostAddress
         if (host.equals("localhost") || host.equals("127.0.0.1")) {
-            host = "10.0.2.2";
+            host = Config.hostAddress;
         }
         // The socket connects here, so an unreachable host fails in the constructor with
         // IOException.

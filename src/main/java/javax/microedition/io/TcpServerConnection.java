@@ -26,8 +26,8 @@ class TcpServerConnection implements ServerSocketConnection {
             System.out.println("port:" + port);
         }
 
-        // Bind to the emulator's own network address
-        serverSocket = new ServerSocket(port, 10, InetAddress.getByName("10.0.2.15"));
+        // Bind to the device's own network address
+        serverSocket = new ServerSocket(port, 10, InetAddress.getByName(Config.deviceAddress));
     }
 
     public final String getLocalAddress() throws IOException {

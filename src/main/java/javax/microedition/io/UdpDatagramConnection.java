@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import javax.microedition.midlet.Config;
+
 /**
  * UDP connection in one of two modes, chosen by whether the URL names a host.
  */
@@ -21,17 +23,18 @@ class UdpDatagramConnection implements UDPDatagramConnection {
         url = name;
         if (url.startsWith("datagram://:")) {
             port = Integer.parseInt(url.split(":")[2]);
-            InetAddress ipaddress = InetAddress.getByName("10.0.2.15");
+            InetAddress ipaddress = InetAddress.getByName(Config.deviceAddress);
             socket = new DatagramSocket(port, ipaddress);
             isServer = true;
         } else {
             String parts[] = name.substring("datagram://".length()).split(":");
             if (parts[0].equals("localhost") || parts[0].equals("127.0.0.1")) {
-                parts[0] = "10.0.2.2";
+                parts[0] = Config.hostAddress;
             }
             host = parts[0];
             port = Integer.parseInt(parts[1]);
-            socket = new DatagramSocket(port);
+            // Sends from a port of the system's choosing, as the server's own port may be taken here.
+            socket = new DatagramSocket();
         }
 
     }

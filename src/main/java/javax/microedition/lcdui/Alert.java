@@ -303,7 +303,7 @@ public class Alert implements Screen
             {
                 if (indicator != null)
                 {
-                    indicator.setOwner(null);
+                    indicator.setScreen(null);
                 }
             } else
             {
@@ -312,7 +312,7 @@ public class Alert implements Screen
                 // this alert.
                 if (canBeIndicator(gauge))
                 {
-                    gauge.setOwner(this);
+                    gauge.setScreen(this);
                 } else
                 {
                     throw new IllegalArgumentException("Gauge in wrong state");
@@ -322,7 +322,7 @@ public class Alert implements Screen
             // The previous indicator is released only after the new one is accepted.
             if (indicator != null)
             {
-                indicator.setOwner(null);
+                indicator.setScreen(null);
             }
             indicator = gauge;
         }
@@ -335,7 +335,7 @@ public class Alert implements Screen
     boolean canBeIndicator(Gauge gauge)
     {
         // A gauge is refused if it is interactive or already has any owner.
-        if (gauge.isInteractive() || gauge.getOwner() != null)
+        if (gauge.isInteractive() || gauge.getScreen() != null)
         {
             return false;
         }

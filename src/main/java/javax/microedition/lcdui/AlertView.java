@@ -172,12 +172,13 @@ class AlertView extends AlertDialog {
 	}
 
 	/**
-	 * removeAllViews also removes any ticker, close button and the command bar from the content
-	 * column.
+	 * Replaces the previous gauge's view; the rest of the content column stays.
 	 */
 	public void setGauge(Gauge gauge) {
+		if (this.gauge != null) {
+			contentLayout.removeView(this.gauge.getContainer());
+		}
 		this.gauge = gauge;
-		contentLayout.removeAllViews();
 		
 		if (this.gauge != null) {
 			

@@ -239,7 +239,7 @@ public abstract class Canvas implements Displayable {
     public int getKeyCode(int keyCode) {
         int androidCode = Display.toAndroidKeyCode(keyCode);
         // Returns an Android key code, not a MIDP one. A game action with no mapping throws.
-        if (androidCode == KeyEvent.KEYCODE_UNKNOWN) {
+        if (androidCode == -1) {
             throw new IllegalArgumentException();
         }
         return androidCode;
@@ -755,7 +755,7 @@ public abstract class Canvas implements Displayable {
     public final void serviceRepaints() {
 
         // Needs createView to have run, like repaint.
-        canvasView.serviceRepaints();
+        canvasView.doRepaint();
     }
 
     private Handler createRefreshHandler(){

@@ -223,7 +223,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Synchronized so a direct draw and a handler draw never lock the surface at the same time.
      */
-    private synchronized void doRepaint() {
+    synchronized void doRepaint() {
         drawFrame();
     }
 

@@ -323,14 +323,14 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public String getString(int elementNum) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkIndex(elementNum);
 			return elements[elementNum];
 		}
 	}
 
 	public Image getImage(int elementNum) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkIndex(elementNum);
 			if (images != null) {
 				// A mutable image is returned as the caller's original, not the internal copy held
@@ -354,7 +354,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public int append(String stringPart, Image imagePart) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			validateElement(stringPart, imagePart);
 			// Appending inserts at itemCount and returns that index.
 			return insertElement(itemCount, stringPart, imagePart);
@@ -362,7 +362,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public void insert(int elementNum, String stringPart, Image imagePart) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			// elementNum == itemCount is allowed here and means append.
 			if (elementNum < 0 || elementNum > itemCount) {
 				throw new IndexOutOfBoundsException();
@@ -373,7 +373,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public void delete(int elementNum) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkIndex(elementNum);
 
 			// Elements after the deleted one move left by one. For example, deleting 1 of 4 copies
@@ -448,7 +448,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public void deleteAll() {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			// clear unused reference for better GC
 			for (int i = 0; i < itemCount; i++) {
 				elements[i] = null;
@@ -468,7 +468,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public void set(final int elementNum, String stringPart, Image imagePart) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkIndex(elementNum);
 			validateElement(stringPart, imagePart);
 			storeElement(elementNum, stringPart, imagePart);
@@ -476,7 +476,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public boolean isSelected(int elementNum) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkIndex(elementNum);
 			// MULTIPLE reads its own flag; other modes compare against the single selected index.
 			if (mode == MULTIPLE) {
@@ -493,7 +493,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public int getSelectedFlags(boolean[] selectedArray_return) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkFlags(selectedArray_return);
 
 			// Returns the number selected and clears entries past itemCount. For example,
@@ -524,13 +524,13 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public void setSelectedIndex(int elementNum, boolean selected) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			applySelection(elementNum, selected);
 		}
 	}
 
 	public void setSelectedFlags(boolean[] selectedArray) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkFlags(selectedArray);
 
 			if (itemCount == 0)
@@ -568,7 +568,7 @@ public class ChoiceGroup extends Item implements Choice {
 		if (fitPolicy < TEXT_WRAP_DEFAULT || fitPolicy > TEXT_WRAP_OFF) {
 			throw new IllegalArgumentException();
 		}
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			if (this.fitPolicy != fitPolicy) {
 				this.fitPolicy = fitPolicy;
 				refreshContent();
@@ -581,7 +581,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public void setFont(int elementNum, Font font) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkIndex(elementNum);
 			if (fonts == null) {
 				// Allocated on first use at full capacity, so insertElement can grow and shift it
@@ -593,7 +593,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	public Font getFont(int elementNum) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			checkIndex(elementNum);
 			// Elements without their own font use Screen.CONTENT_FONT.
 			return (fonts == null || fonts[elementNum] == null) ? Screen.CONTENT_FONT

@@ -209,16 +209,16 @@ class CommandBar {
 			form.peer.internalCommandListener.commandAction(cmd, form);
 		} else if (handle instanceof List) {
 			List list = (List)handle;
-			list.listImpl.internalCommandListener.commandAction(cmd, list);
+			list.listImpl.internalListener.commandAction(cmd, list);
 		} else if (handle instanceof Alert) {
 			Alert alert = (Alert)handle;
 			alert.impl.internalCommandListener.commandAction(cmd, alert);
 		} else if (handle instanceof TextBox) {
 			TextBox tb = (TextBox)handle;
-			tb.editor.internalCommandListener.commandAction(cmd, tb);
+			tb.editor.dismissListener.commandAction(cmd, tb);
 		} else if (handle instanceof Canvas) {
 			Canvas canvas = (Canvas)handle;
-			canvas.canvasView.handleCommand(cmd);
+			canvas.canvasView.dispatchCommand(cmd);
 		}
 		
 	}

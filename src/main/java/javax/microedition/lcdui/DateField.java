@@ -152,7 +152,7 @@ public class DateField extends Item {
 	}
 
 	public Date getDate() {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			if (!hasDate) {
 				return null;
 			}
@@ -162,7 +162,7 @@ public class DateField extends Item {
 	}
 
 	public void setDate(Date date) {
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			if (date == null) {
 				hasDate = false;
 			} else {
@@ -176,7 +176,7 @@ public class DateField extends Item {
 				} else {
 					if (inputMode == DATE) {
 						// the time is not significant
-						calendar.set(Calendar.HOUR, 0);
+						calendar.set(Calendar.HOUR_OF_DAY, 0);
 						calendar.set(Calendar.MINUTE, 0);
 					}
 					hasDate = true;
@@ -187,7 +187,7 @@ public class DateField extends Item {
 				calendar.set(Calendar.MILLISECOND, 0);
 
 				// have the UI re-initialise the pickers
-				showDisplayable(1048595);
+				sendUIMessage(1048595);
 			}
 		}
 	}
@@ -201,7 +201,7 @@ public class DateField extends Item {
 		if (mode != DATE && mode != TIME && mode != DATE_TIME) {
 			throw new IllegalArgumentException("Invalid input mode");
 		}
-		synchronized (Display.LCDUILock) {
+		synchronized (Display.updateLock) {
 			if (inputMode != mode) {
 				int oldMode = inputMode;
 				inputMode = mode;
@@ -213,12 +213,12 @@ public class DateField extends Item {
 					calendar.set(Calendar.DAY_OF_MONTH, 1);
 				} else if (mode == DATE) {
 					// the time does not make any sense
-					calendar.set(Calendar.HOUR, 0);
+					calendar.set(Calendar.HOUR_OF_DAY, 0);
 					calendar.set(Calendar.MINUTE, 0);
 				}
 
 				// have the UI rebuild the pickers
-				showDisplayable(1048594);
+				sendUIMessage(1048594);
 			}
 		}
 	}

@@ -39,15 +39,8 @@ class DerivedImage extends Image {
 		createFromPixels(rgb, width, height, processAlpha);
 	}
 
-	/**
-	 * Lookup or decode failures are printed and swallowed, leaving the image undecoded.
-	 */
 	DerivedImage(String name) throws IOException {
-		try {
-			readStream(getResourceAsStream(name));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		readStream(getResourceAsStream(name));
 	}
 
 	DerivedImage(InputStream stream) throws IOException {
@@ -87,8 +80,8 @@ class DerivedImage extends Image {
 		mImage = Bitmap.createBitmap(image.mImage, 0, 0, x, y);
 	}
 
-	private void transformImage(Image image, int width, int height, int x,
-			int y, int transform) {
+	private void transformImage(Image image, int x, int y, int width,
+			int height, int transform) {
 		Matrix matrix = orientationMatrix(transform);
 		mImage = Bitmap.createBitmap(image.mImage, x, y, width, height, matrix,
 				true);
@@ -131,11 +124,13 @@ class DerivedImage extends Image {
 	}
 
 	/**
-	 * decodeByteArray returns null for undecodable data, so reading the size then throws
-	 * NullPointerException.
+	 * decodeByteArray returns null for undecodable data, which is reported as
+	 * IllegalArgumentException.
 	 */
 	private void decodeBytes(byte[] data, int offset, int length) {
 		this.mImage = BitmapFactory.decodeByteArray(data, offset, length);
+		if (mImage == null)
+			throw new IllegalArgumentException();
 		this.width = mImage.getWidth();
 		this.height = mImage.getHeight();
 

@@ -1,6 +1,8 @@
 package javax.microedition.lcdui;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import java.util.Hashtable;
@@ -149,8 +151,7 @@ public class Display {
 	}
 
 	public void callSerially(Runnable r)
-	{
-	}
+	{ new Handler(Looper.getMainLooper()).post(r); }
 
 	public boolean flashBacklight(int dur)
 	{ return false; }

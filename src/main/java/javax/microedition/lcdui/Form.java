@@ -153,7 +153,8 @@ public class Form implements Screen
 	public void delete(int itemNum)
 	{
 		items.remove(itemNum);
-		onContentChanged();
+		if(handler==null){}else
+		handler.sendEmptyMessage(3145732);
 	}
 
 	public void deleteAll()
@@ -161,7 +162,8 @@ public class Form implements Screen
 		items.clear();
 		// No items remain, so no index can be focused.
 		focusedIndex = -1;
-		onContentChanged();
+		if(handler==null){}else
+		handler.sendEmptyMessage(3145732);
 	}
 
 	public void set(int itemNum, Item item)
@@ -171,6 +173,7 @@ public class Form implements Screen
 		{ throw new IllegalStateException(); }
 		if (itemNum < 0 || itemNum >= items.size())
 		{ throw new IndexOutOfBoundsException(); }
+		item.setScreen(this);
 		items.set(itemNum, item);
         if(handler==null){}else
 		handler.sendEmptyMessage(3145732);

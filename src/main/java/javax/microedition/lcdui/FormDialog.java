@@ -95,7 +95,7 @@ class FormDialog extends Dialog {
 	
 	void setItems(Item[] items) {
 		this.items = items;
-		itemCount = this.items.length;
+		itemCount = items == null ? 0 : items.length;
 	}
 
 	/**

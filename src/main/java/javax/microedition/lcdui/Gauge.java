@@ -97,7 +97,7 @@ public class Gauge extends Item
 	public void setLabel(String label)
 	{
 		super.setLabel(label);
-		sendMessageUI(1048578);
+		sendUIMessage(1048578);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class Gauge extends Item
 	{
 		this.value = value;
 		clampValue();
-		sendMessageUI(1048579);
+		sendUIMessage(1048579);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class Gauge extends Item
 		else if (maxValue == INDEFINITE)
 		{ value = 0; }
 		clampValue();
-		sendMessageUI(1048580);
+		sendUIMessage(1048580);
 	}
 
 	private int maxValue = 0;

@@ -157,7 +157,8 @@ public abstract class Item {
 
     void buildUI() {
         if (container == null) {
-            // Runs only on the first call; later calls keep the same container and handler.
+            // Runs only on the first call; later calls keep the same container and handler and
+            // empty the container.
             MidpUtil.checkLooper();
             container = new LinearLayout(MidpUtil.pApp);
 
@@ -176,6 +177,9 @@ public abstract class Item {
                     super.handleMessage(msg);
                 }
             };
+        } else {
+            // Subclasses add their views again on each build.
+            container.removeAllViews();
         }
     }
 
@@ -425,12 +429,12 @@ public abstract class Item {
         if (screen instanceof Form) {
             Form form = (Form) screen;
             if (form.peer != null) {
-                form.peer.commandMenu.setItemCommands(commands, this);
+                form.peer.commandBar.setMenuCommands(commands, this);
             }
         } else if (screen instanceof Alert) {
             Alert alert = (Alert) screen;
             if (alert.impl != null) {
-                alert.impl.commandMenu.setItemCommands(commands, this);
+                alert.impl.commandBar.setMenuCommands(commands, this);
             }
         }
     }

@@ -44,7 +44,7 @@ public class List implements Choice, Screen {
      * menuList.
      */
     public static final Command SELECT_COMMAND = new Command("", Command.SCREEN, 0);
-    private Command selectCommand = SELECT_COMMAND;
+    Command selectCommand = SELECT_COMMAND;
 
     private Handler handler;
 
@@ -59,6 +59,7 @@ public class List implements Choice, Screen {
                 && listType != MULTIPLE) {
             throw new IllegalArgumentException();
         }
+        this.title = title;
         this.listType = listType;
         appendItems(stringElements, imageElements);
     }

@@ -162,6 +162,7 @@ class ListImpl extends Dialog implements Choice {
 				&& listType != Choice.IMPLICIT)
 			throw new IllegalArgumentException();
 
+		setDialogTitle(title);
 		listView = new ListView(MidpUtil.pApp);
 		
 		// The adapter wraps this same list object. Any change to itemData shows in the ListView
@@ -435,7 +436,7 @@ class ListImpl extends Dialog implements Choice {
 	}
 
 	void fireSelectCommand(){
-		internalListener.commandAction(List.SELECT_COMMAND, listScreen);
+		internalListener.commandAction(listScreen.selectCommand, listScreen);
 	}
 	
 	private CommandListener commandListener;

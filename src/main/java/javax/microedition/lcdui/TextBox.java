@@ -104,7 +104,7 @@ public class TextBox implements Screen
 	}
 	
 	public void insert(String src,int position){
-		if(editor!=null)editor.insert(src, position);
+		if(editor!=null)editor.insertText(src, position);
 	}
 	
 	public void insert(char[] data,int offset,int length,int position){
@@ -277,7 +277,7 @@ public class TextBox implements Screen
 					editor.setText(text.toString());
 					editor.setTicker(getTicker());
 					editor.setMaxSize(maxSize);
-					editor.setInputMode(inputMode);
+					editor.setInitialInputMode(inputMode);
 					editor.setConstraints(constraints);
 					editor.setCommandListener(listener);
 					break;

@@ -34,13 +34,13 @@ class TextBoxEditor extends Dialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // The text field is added first so the command buttons end up below it. A ticker is later
         // inserted at index 0, above both.
-        layout.addView(textField.getView(), params);
+        layout.addView(textField.getContainer(), params);
         setDialogTitle(aTitle);
         // set it
         setContentView(layout);
         buttons = new CommandBar();
         buttons.buildViews();
-        LinearLayout buttonLayout = buttons.getLayout();
+        LinearLayout buttonLayout = (LinearLayout) buttons.getLayout();
         params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -1,7 +1,9 @@
 package javax.microedition.lcdui;
 
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.text.method.NumberKeyListener;
 import android.text.method.PasswordTransformationMethod;
@@ -100,6 +102,20 @@ public class TextField extends Item {
 		setConstraints(constraints);
 		editor.setOnFocusChangeListener(focusListener);
 		label2.setOnFocusChangeListener(focusListener);
+		// The user's edits tell the Form's listener; text the MIDlet sets is already in text.
+		editor.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				if (!s.toString().equals(text)) {
+					notifyStateChanged();
+				}
+			}
+		});
 	}
 
 	/**

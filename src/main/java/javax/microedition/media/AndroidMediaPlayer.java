@@ -267,6 +267,9 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 					case SETLEVEL:
 						setLevel(getLevel());
 						break;
+					case SETMEDIATIME:
+						setMediaTime(mediaTime);
+						break;
 					}
 				}
 

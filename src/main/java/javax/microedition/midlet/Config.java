@@ -11,6 +11,12 @@ public final class Config {
 
 	public static boolean isDebug = true;
 	public static boolean isFree = true;
+	/**
+	 * The host machine as the device reaches it (the emulator's alias of the host's loopback), and
+	 * the device's own address that servers bind to.
+	 */
+	public static String hostAddress = "10.0.2.2";
+	public static String deviceAddress = "10.0.2.15";
 	private static ArrayList triggered = new ArrayList();
 
 	// Shows the support notice with a 1-in-100 chance, never twice at once.

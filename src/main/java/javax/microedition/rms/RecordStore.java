@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import android.content.Context;
@@ -314,10 +315,14 @@ public class RecordStore {
 			}
 
 		}
+		for (Object listener : listeners.toArray()) {
+			((RecordListener) listener).recordAdded(this, nextId);
+		}
 		return nextId;
 	}
 
 	public void deleteRecord(int recordId) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
+		boolean deleted = false;
 		synchronized (lock) {
 
 			try {
@@ -338,6 +343,7 @@ public class RecordStore {
 						// over as raw bytes below.
 						if (id == recordId) {
 							--numRecords;
+							deleted = true;
 							break; // just ignore the record id to be deleted,
 							// hence, delete it
 						}
@@ -367,13 +373,18 @@ public class RecordStore {
 				throw new RecordStoreException();
 			}
 		}
+		if (deleted) {
+			for (Object listener : listeners.toArray()) {
+				((RecordListener) listener).recordDeleted(this, recordId);
+			}
+		}
 	}
 
 	public int getRecordSize(int recordId) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		synchronized (lock) {
 			checkOpen();
 			boolean found = false;
-			ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
+			ByteArrayInputStream bais = new ByteArrayInputStream(recordData != null ? recordData : new byte[0]);
 			DataInputStream dis = new DataInputStream(bais);
 
 			try {
@@ -438,7 +449,7 @@ public class RecordStore {
 			byte[] recordData = null;
 
 			try {
-				ByteArrayInputStream bais = new ByteArrayInputStream(this.recordData);
+				ByteArrayInputStream bais = new ByteArrayInputStream(this.recordData != null ? this.recordData : new byte[0]);
 				DataInputStream dis = new DataInputStream(bais);
 
 				while (bais.available() > 0) {
@@ -470,6 +481,7 @@ public class RecordStore {
 
 	public void setRecord(int recordId, byte[] newData, int offset, int numBytes) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException,
 			RecordStoreFullException {
+		boolean changed = false;
 		synchronized (lock) {
 			if (!isWritable())
 				throw new SecurityException();
@@ -497,6 +509,7 @@ public class RecordStore {
 						dos.writeShort(recordId);
 						dos.writeInt(numBytes);
 						dos.write(newData, offset, numBytes);
+						changed = true;
 
 						break;
 					} else {
@@ -525,6 +538,11 @@ public class RecordStore {
 				throw new RecordStoreException("error finding record data");
 			}
 		}
+		if (changed) {
+			for (Object listener : listeners.toArray()) {
+				((RecordListener) listener).recordChanged(this, recordId);
+			}
+		}
 	}
 
 	public RecordEnumeration enumerateRecords(RecordFilter filter, RecordComparator comp, boolean keepUpdated) throws RecordStoreNotOpenException {
@@ -549,8 +567,26 @@ public class RecordStore {
 			throw new RecordStoreNotOpenException(fileName + " NotOpenException");
 	}
 
+	/**
+	 * The ids of the stored records, in the order they are kept.
+	 */
 	int[] getIndex() {
-		return null;
+		synchronized (lock) {
+			ByteArrayInputStream bais = new ByteArrayInputStream(recordData != null ? recordData : new byte[0]);
+			DataInputStream dis = new DataInputStream(bais);
+			int[] ids = new int[0];
+			try {
+				while (bais.available() > 0) {
+					int id = dis.readUnsignedShort();
+					bais.skip(dis.readInt());
+					ids = Arrays.copyOf(ids, ids.length + 1);
+					ids[ids.length - 1] = id;
+				}
+			} catch (IOException ioe) {
+				// a truncated last entry is left out
+			}
+			return ids;
+		}
 	}
 
 	private int openCount;
@@ -577,6 +613,10 @@ public class RecordStore {
 			in.read(recordData);
 
 			in.close();
+			// New ids go on after the highest stored one.
+			for (int id : getIndex()) {
+				nextRecordId = Math.max(nextRecordId, id + 1);
+			}
 			open = true;
 		} catch (FileNotFoundException fnf) {
 			// Opening the output stream creates an empty file. recordData stays null until the

@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+/**
+ * What a secure connection tells of its security.
+ */
+public interface SecurityInfo {
+}

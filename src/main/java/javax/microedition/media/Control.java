@@ -1,0 +1,7 @@
+package javax.microedition.media;
+
+/**
+ * Something a Player can be asked for by getControl.
+ */
+public interface Control {
+}

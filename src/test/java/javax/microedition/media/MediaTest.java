@@ -1,0 +1,185 @@
+package javax.microedition.media;
+
+import static javax.microedition.TestMIDlet.idle;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.MidpTestRunner;
+import javax.microedition.TestMIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.control.ToneControl;
+import javax.microedition.media.control.VolumeControl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(MidpTestRunner.class)
+public class MediaTest {
+
+    TestMIDlet midlet;
+
+    @Before
+    public void start() {
+        midlet = TestMIDlet.start();
+        // Robolectric's media player stands in for the sound device: every source lasts 500 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static ShadowMediaPlayer device(Player player) {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer"));
+    }
+
+    @Test
+    public void commandsGivenBeforePreparationAreAppliedInOrderOnceItIs() throws Exception {
+        Player player = Manager.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}), "audio/x-wav");
+        assertEquals(Player.UNREALIZED, player.getState());
+        try {
+            player.stop();
+            fail();
+        } catch (MediaException expected) {
+        }
+        VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+        player.realize();
+        assertEquals(Player.REALIZED, player.getState());
+        player.setLoopCount(-1);
+        volume.setLevel(100);
+        volume.setMute(true);
+        player.setMediaTime(30000);
+        player.start();
+        await(() -> player.getState() == Player.STARTED);
+        ShadowMediaPlayer device = device(player);
+        assertTrue(device.isReallyPlaying());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isLooping());
+        assertEquals(0f, device.getLeftVolume(), 0f);
+        assertEquals(30, device.getCurrentPositionRaw());
+        assertEquals(500, player.getDuration());
+
+        player.stop();
+        assertFalse(device.isReallyPlaying());
+    }
+
+    @Test
+    public void urlsAndResourcesPlayAndNullSourcesAreRefused() throws Exception {
+        Player web = Manager.createPlayer("http://example.com/tune.wav");
+        web.start();
+        idle();
+        assertEquals(Player.STARTED, web.getState());
+
+        Player resource = Manager.createPlayer("/beep.wav");
+        final List<String> events = new ArrayList<String>();
+        resource.addPlayerListener((player, event, data) -> events.add(event));
+        resource.start();
+        await(() -> resource.getState() == Player.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Arrays.asList(PlayerListener.STOPPED), events);
+
+        try {
+            Manager.createPlayer((String) null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            Manager.createPlayer((InputStream) null, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void toneSequencesBecomeMidiThatIsCachedByArray() throws Exception {
+        byte[] sequence = {-2, 1, -3, 30, -4, 64, -5, 0, 60, 8, 62, 8, -6, 0, -7, 0, -8, 100, 64, 16};
+        Player player = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
+        ToneControl tones = (ToneControl) player.getControl("ToneControl");
+        List<File> before = Arrays.asList(Manager.getTempDir().listFiles());
+        tones.setSequence(sequence);
+        player.start();
+        await(() -> player.getState() == Player.STARTED);
+
+        List<File> files = new ArrayList<File>(Arrays.asList(Manager.getTempDir().listFiles()));
+        files.removeAll(before);
+        assertEquals(1, files.size());
+        byte[] midi = Files.readAllBytes(files.get(0).toPath());
+        assertEquals("MThd", new String(midi, 0, 4));
+        assertArrayEquals(new byte[] {0, 0, 0, 6, 0, 0, 0, 1}, Arrays.copyOfRange(midi, 4, 12));
+        assertEquals("MTrk", new String(midi, 14, 4));
+        assertEquals(midi.length - 22, ((midi[20] & 0xFF) << 8) | (midi[21] & 0xFF));
+        assertEquals(7 + 8 + 8 + 3 + 8 + 4, midi.length - 22);
+
+        player.deallocate();
+        assertEquals(Player.UNREALIZED, player.getState());
+        tones.setSequence(sequence);
+        player.start();
+        await(() -> player.getState() == Player.STARTED);
+        assertEquals(before.size() + 1, Manager.getTempDir().listFiles().length);
+    }
+
+    @Test
+    public void playToneStartsAToneAndRefusesBadNotesAndDurations() throws MediaException {
+        Manager.playTone(60, 200, 50);
+        ShadowToneGenerator.Tone tone = ShadowToneGenerator.getPlayedTones().get(0);
+        assertEquals(60, tone.type());
+        assertEquals(Duration.ofMillis(200), tone.duration());
+        for (int[] bad : new int[][] {{128, 200}, {-1, 200}, {60, 0}}) {
+            try {
+                Manager.playTone(bad[0], bad[1], 50);
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void supportedTypesAndProtocolsFollowEachOther() {
+        assertArrayEquals(new String[] {"audio/x-tone-seq"}, Manager.getSupportedContentTypes("device"));
+        assertArrayEquals(new String[] {"audio/x-wav"}, Manager.getSupportedContentTypes("http"));
+        assertEquals(2, Manager.getSupportedContentTypes(null).length);
+        assertEquals(0, Manager.getSupportedContentTypes("rtsp").length);
+        assertArrayEquals(new String[] {"device"}, Manager.getSupportedProtocols("audio/x-tone-seq"));
+        assertArrayEquals(new String[] {"http"}, Manager.getSupportedProtocols("audio/x-wav"));
+        assertEquals(0, Manager.getSupportedProtocols("video/mpeg").length);
+    }
+
+    @Test
+    public void aStreamThatCannotBeReadShowsTheWarningOverTheCurrentScreen() throws Exception {
+        Form form = new Form("Playing");
+        Display.getDisplay(midlet).setCurrent(form);
+        idle();
+        Manager.createPlayer(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("broken");
+            }
+        }, null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+}
