@@ -4,9 +4,6 @@ import java.io.IOException;
 
 public class ConnectionNotFoundException extends IOException {
 
-    public ConnectionNotFoundException() {
-    }
-
     public ConnectionNotFoundException(String message) {
         super(message);
     }

@@ -1,11 +1,10 @@
 package javax.microedition.midlet;
 
+/**
+ * Thrown by startApp or destroyApp when the MIDlet refuses the change of state.
+ */
 public class MIDletStateChangeException extends Exception {
 
 	public MIDletStateChangeException() {
-	}
-
-	public MIDletStateChangeException(String message) {
-		super(message);
 	}
 }

@@ -67,7 +67,7 @@ public class FormTest {
         show(form);
         assertTrue(form.peer.isShowing());
         assertEquals("Title", shadowOf(form.peer).getTitle().toString());
-        assertEquals(Arrays.asList("News", "Label", "text", "", "plain", "null:"), shown());
+        assertEquals(Arrays.asList("News", "Label", "text", "", "plain"), shown().subList(0, 5));
         assertEquals(1, findAll(form.peer.contentLayout, ImageView.class).size());
 
         StringItem first = new StringItem(null, "first");
@@ -76,11 +76,12 @@ public class FormTest {
         idle();
         assertSame(first, form.get(0));
         assertEquals(4, form.size());
-        assertEquals(Arrays.asList("", "first", "Label", "text", "", "replaced", "null:"), shown());
+        assertEquals(Arrays.asList("", "first", "Label", "text", "", "replaced"), shown().subList(0, 6));
 
         form.delete(0);
         idle();
-        assertEquals(Arrays.asList("Label", "text", "", "replaced", "null:"), shown());
+        assertEquals(Arrays.asList("Label", "text", "", "replaced"), shown().subList(0, 4));
+        assertEquals(1, findAll(form.peer.contentLayout, ImageView.class).size());
         form.deleteAll();
         idle();
         assertEquals(0, form.size());

@@ -7,9 +7,11 @@ import static javax.microedition.TestMIDlet.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -178,6 +180,8 @@ public class ScreensTest {
         assertTrue(alert.impl.isShowing());
         assertEquals("Warning", shadowOf(alert.impl).getTitle().toString());
         assertEquals("Careful", shadowOf(alert.impl).getMessage().toString());
+        ImageView shownIcon = alert.impl.findViewById(android.R.id.icon);
+        assertSame(icon.getBitmap(), ((BitmapDrawable) shownIcon.getDrawable()).getBitmap());
         assertSame(alert, display.getCurrent());
         assertTrue(form.peer.isShowing());
 
