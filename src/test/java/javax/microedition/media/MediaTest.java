@@ -84,6 +84,12 @@ public class MediaTest {
 
         player.stop();
         assertFalse(device.isReallyPlaying());
+        boolean copied = false;
+        for (File file : Manager.getTempDir().listFiles()) {
+            copied |= Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+        }
+        assertTrue(copied);
+        assertEquals("cache", Manager.getTempDir().getParentFile().getName());
     }
 
     @Test
