@@ -384,7 +384,7 @@ public class RecordStore {
 		synchronized (lock) {
 			checkOpen();
 			boolean found = false;
-			ByteArrayInputStream bais = new ByteArrayInputStream(recordData != null ? recordData : new byte[0]);
+			ByteArrayInputStream bais = new ByteArrayInputStream(records());
 			DataInputStream dis = new DataInputStream(bais);
 
 			try {
@@ -416,7 +416,7 @@ public class RecordStore {
 	public int getRecord(int recordId, byte[] buffer, int offset) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		synchronized (lock) {
 			checkOpen();
-			ByteArrayInputStream bais = new ByteArrayInputStream(recordData != null ? recordData : new byte[0]);
+			ByteArrayInputStream bais = new ByteArrayInputStream(records());
 			DataInputStream dis = new DataInputStream(bais);
 
 			try {
@@ -449,7 +449,7 @@ public class RecordStore {
 			byte[] recordData = null;
 
 			try {
-				ByteArrayInputStream bais = new ByteArrayInputStream(this.recordData != null ? this.recordData : new byte[0]);
+				ByteArrayInputStream bais = new ByteArrayInputStream(records());
 				DataInputStream dis = new DataInputStream(bais);
 
 				while (bais.available() > 0) {
@@ -568,11 +568,18 @@ public class RecordStore {
 	}
 
 	/**
+	 * The record buffer, empty while the store has no records.
+	 */
+	private byte[] records() {
+		return recordData != null ? recordData : new byte[0];
+	}
+
+	/**
 	 * The ids of the stored records, in the order they are kept.
 	 */
 	int[] getIndex() {
 		synchronized (lock) {
-			ByteArrayInputStream bais = new ByteArrayInputStream(recordData != null ? recordData : new byte[0]);
+			ByteArrayInputStream bais = new ByteArrayInputStream(records());
 			DataInputStream dis = new DataInputStream(bais);
 			int[] ids = new int[0];
 			try {
