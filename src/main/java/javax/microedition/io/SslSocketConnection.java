@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.midlet.Config;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -134,6 +135,20 @@ class SslSocketConnection implements SecureConnection, SocketConnection {
     }
 
     public SecurityInfo getSecurityInfo() throws IOException {
-        return null;
+        final SSLSession session = socket.getSession();
+        return new SecurityInfo() {
+            public String getProtocolName() {
+                // "TLSv1.3" is the protocol TLS, version 1.3
+                return session.getProtocol().replaceAll("v.*", "");
+            }
+
+            public String getProtocolVersion() {
+                return session.getProtocol().replaceAll("^[^0-9]*", "");
+            }
+
+            public String getCipherSuite() {
+                return session.getCipherSuite();
+            }
+        };
     }
 }

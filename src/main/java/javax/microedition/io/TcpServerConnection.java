@@ -31,7 +31,7 @@ class TcpServerConnection implements ServerSocketConnection {
     }
 
     public final String getLocalAddress() throws IOException {
-        return serverSocket.getLocalSocketAddress().toString();
+        return serverSocket.getInetAddress().getHostAddress();
     }
 
     public final int getLocalPort() throws IOException {

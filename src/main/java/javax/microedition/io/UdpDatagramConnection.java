@@ -33,6 +33,7 @@ class UdpDatagramConnection implements UDPDatagramConnection {
             }
             host = parts[0];
             port = Integer.parseInt(parts[1]);
+            url = "datagram://" + host + ":" + port;
             // Sends from a port of the system's choosing, as the server's own port may be taken here.
             socket = new DatagramSocket();
         }
@@ -41,7 +42,7 @@ class UdpDatagramConnection implements UDPDatagramConnection {
 
     @Override
     public String getLocalAddress() throws IOException {
-        return socket.getLocalAddress().toString();
+        return socket.getLocalAddress().getHostAddress();
     }
 
     @Override
@@ -65,7 +66,7 @@ class UdpDatagramConnection implements UDPDatagramConnection {
         // the connection.
         nominalLength = size;
         maximumLength = size;
-        // In client mode the datagram is addressed with the whole connection URL.
+        // In client mode the datagram is addressed to the connection's host and port.
         return new DatagramImpl(size, isServer ? null : url);
     }
 

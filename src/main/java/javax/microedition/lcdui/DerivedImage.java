@@ -19,8 +19,8 @@ class DerivedImage extends Image {
 
 	DerivedImage(Image image, int x, int y, int width, int height,
 			int transform) {
-		// Transform values 4 to 7 are all quarter turns (see orientationMatrix), so width and
-		// height swap.
+		// Transform values 4 to 7 all include a quarter turn (see orientationMatrix), so width
+		// and height swap.
 		if ((transform & 4) != 0) {
 			this.width = height;
 			this.height = width;
@@ -94,18 +94,17 @@ class DerivedImage extends Image {
 		Matrix m = new Matrix();
 		switch (transform) {
 		case 1:
-			m.setScale(-1, -1);
-			m.setRotate(180);
+			m.setScale(1, -1);
 			break;
 		case 2:
-			m.setScale(-1, -1);
+			m.setScale(-1, 1);
 			break;
 		case 3:
 			m.setRotate(180);
 			break;
 		case 4:
-			m.setScale(-1, -1);
-			m.setRotate(270);
+			m.setScale(-1, 1);
+			m.postRotate(270);
 			break;
 		case 5:
 			m.setRotate(90);
@@ -114,8 +113,8 @@ class DerivedImage extends Image {
 			m.setRotate(270);
 			break;
 		case 7:
-			m.setScale(-1, -1);
-			m.setRotate(90);
+			m.setScale(-1, 1);
+			m.postRotate(90);
 			break;
 		default:
 			break;

@@ -87,6 +87,8 @@ public class Image {
     public static Image getImage(Bitmap image) {
         final Image img = new Image();
         img.mImage = image;
+        img.width = image.getWidth();
+        img.height = image.getHeight();
         return img;
     }
 

@@ -39,5 +39,6 @@ class MutableImage extends Image {
 
 	private void createBitmap(int width,int height) {
 		mImage = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
+		mImage.eraseColor(0xFFFFFFFF);
 	}
 }

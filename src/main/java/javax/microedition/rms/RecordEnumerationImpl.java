@@ -52,7 +52,14 @@ class RecordEnumerationImpl implements RecordEnumeration, RecordListener {
 				}
 			});
 		}
+		// A rebuilt walk goes on after the last of the records it already returned that is left.
+		int resume = 0;
+		for (int i = 0; ids != null && i < passed.size(); i++) {
+			if (ids.subList(0, position).contains(passed.get(i)))
+				resume = i + 1;
+		}
 		ids = passed;
+		position = resume;
 	}
 
 	public int numRecords() {

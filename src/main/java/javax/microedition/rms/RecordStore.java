@@ -16,6 +16,7 @@ import java.util.Vector;
 import android.content.Context;
 
 import javax.microedition.MidpUtil;
+import javax.microedition.midlet.MIDlet;
 
 public class RecordStore {
 
@@ -93,6 +94,8 @@ public class RecordStore {
 			fileToDelete.delete();
 
 			return;
+		} catch (RecordStoreException e) {
+			throw e;
 		} catch (Exception fnf) {
 			throw new RecordStoreException();
 		}
@@ -134,8 +137,11 @@ public class RecordStore {
 	}
 
 	public static RecordStore openRecordStore(String recordPath, String vendorName, String suiteName) throws RecordStoreException, RecordStoreNotFoundException {
-
-		return null;
+		// Only this suite's own stores are kept here.
+		MIDlet midlet = (MIDlet) MidpUtil.pApp;
+		if (vendorName.equals(midlet.getAppProperty("MIDlet-Vendor")) && suiteName.equals(midlet.getAppProperty("MIDlet-Name")))
+			return openRecordStore(recordPath, false);
+		throw new RecordStoreNotFoundException();
 	}
 
 	public void setMode(int authMode, boolean writable) throws RecordStoreException {
@@ -191,8 +197,11 @@ public class RecordStore {
 	}
 
 	public static String[] listRecordStores() {
-		// The returned names keep their ".db" suffix.
-		return MidpUtil.pApp.getFilesDir().list(new SuffixFilter(".db"));
+		// The returned names are the stores' names, without the ".db" of their files.
+		String[] names = MidpUtil.pApp.getFilesDir().list(new SuffixFilter(".db"));
+		for (int i = 0; i < names.length; i++)
+			names[i] = names[i].substring(0, names[i].length() - 3);
+		return names;
 	}
 
 	static class SuffixFilter implements FilenameFilter {
@@ -219,7 +228,7 @@ public class RecordStore {
 
 	public String getName() throws RecordStoreNotOpenException {
 		checkOpen();
-		return fileName;
+		return recordName;
 	}
 
 	public int getVersion() throws RecordStoreNotOpenException {
@@ -233,13 +242,13 @@ public class RecordStore {
 	}
 
 	public int getSize() throws RecordStoreNotOpenException {
-		// A fixed 2000 * 1024 = 2,048,000 bytes, returned even when the store is closed.
-		return 2000 * 1024;
+		checkOpen();
+		return (int) MidpUtil.pApp.getFileStreamPath(fileName).length();
 	}
 
 	public int getSizeAvailable() throws RecordStoreNotOpenException {
-		// fixed value; the real free space is not queried
-		return 2000 * 1024;
+		checkOpen();
+		return (int) Math.min(Integer.MAX_VALUE, MidpUtil.pApp.getFilesDir().getUsableSpace());
 	}
 
 	public long getLastModified() throws RecordStoreNotOpenException {
@@ -275,6 +284,8 @@ public class RecordStore {
 				throw new SecurityException();
 			if (data == null && numBytes > 0)
 				throw new NullPointerException("illegal arguments: null data,  numBytes > 0");
+			if (data == null)
+				data = new byte[0];
 
 			// The id is taken before the write is tried, so a failed write still uses up that id.
 			nextId = nextRecordId++;
@@ -362,7 +373,8 @@ public class RecordStore {
 
 					recordData = baos.toByteArray();
 
-					flushToFile();
+					if (deleted)
+						flushToFile();
 
 					dos.close();
 					dis.close();
@@ -373,10 +385,10 @@ public class RecordStore {
 				throw new RecordStoreException();
 			}
 		}
-		if (deleted) {
-			for (Object listener : listeners.toArray()) {
-				((RecordListener) listener).recordDeleted(this, recordId);
-			}
+		if (!deleted)
+			throw new InvalidRecordIDException();
+		for (Object listener : listeners.toArray()) {
+			((RecordListener) listener).recordDeleted(this, recordId);
 		}
 	}
 
@@ -425,8 +437,8 @@ public class RecordStore {
 					int rsize = dis.readInt();
 
 					if (id == recordId) {
-						bais.read(buffer, offset, (rsize - offset));
-						return (rsize - offset);
+						bais.read(buffer, offset, rsize);
+						return rsize;
 					} else {
 						bais.skip(rsize);
 					}
@@ -438,7 +450,7 @@ public class RecordStore {
 				throw new RecordStoreException(ioe.toString());
 			}
 
-			return -1;
+			throw new InvalidRecordIDException();
 		}
 	}
 
@@ -474,8 +486,7 @@ public class RecordStore {
 				throw new RecordStoreException("error reading record data");
 			}
 
-			// return null, if the record couldn't be found
-			return recordData;
+			throw new InvalidRecordIDException();
 		}
 	}
 
@@ -490,7 +501,7 @@ public class RecordStore {
 
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
+				ByteArrayInputStream bais = new ByteArrayInputStream(records());
 				DataOutputStream dos = new DataOutputStream(baos);
 				DataInputStream dis = new DataInputStream(bais);
 
@@ -502,7 +513,7 @@ public class RecordStore {
 					dis.readFully(temp);
 
 					// The new entry takes the old one's place, so record order stays the same; if
-					// no id matches, the store is rewritten unchanged.
+					// no id matches, nothing is written.
 					if (id == recordId) {
 						// ignore existing records and then add the modified
 						// one.
@@ -528,7 +539,8 @@ public class RecordStore {
 
 				recordData = baos.toByteArray();
 
-				flushToFile();
+				if (changed)
+					flushToFile();
 
 				dos.close();
 				dis.close();
@@ -538,10 +550,10 @@ public class RecordStore {
 				throw new RecordStoreException("error finding record data");
 			}
 		}
-		if (changed) {
-			for (Object listener : listeners.toArray()) {
-				((RecordListener) listener).recordChanged(this, recordId);
-			}
+		if (!changed)
+			throw new InvalidRecordIDException();
+		for (Object listener : listeners.toArray()) {
+			((RecordListener) listener).recordChanged(this, recordId);
 		}
 	}
 
@@ -609,11 +621,11 @@ public class RecordStore {
 
 		try {
 
-			// An existing file gives the count from its first byte (0 to 255) and the record
-			// buffer from all the bytes after it.
+			// An existing file gives the record buffer from all the bytes after its count byte;
+			// the count is that of the records read, as the byte holds only 0 to 255.
 			FileInputStream in = MidpUtil.pApp.openFileInput(fileName);
 
-			numRecords = in.read();
+			in.read();
 
 			recordData = new byte[in.available()];
 
@@ -623,6 +635,7 @@ public class RecordStore {
 			// New ids go on after the highest stored one.
 			for (int id : getIndex()) {
 				nextRecordId = Math.max(nextRecordId, id + 1);
+				++numRecords;
 			}
 			open = true;
 		} catch (FileNotFoundException fnf) {
@@ -638,7 +651,7 @@ public class RecordStore {
 					throw new RecordStoreException(fnf.toString());
 				}
 			else
-				throw new RecordStoreException(fnf.toString());
+				throw new RecordStoreNotFoundException();
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RecordStoreException(e.toString());
@@ -646,6 +659,7 @@ public class RecordStore {
 			e.printStackTrace();
 			throw new RecordStoreException(e.toString());
 		}
+		lastModified = MidpUtil.pApp.getFileStreamPath(fileName).lastModified();
 	}
 
 	// file layout: one byte record count, then records of (id short, length int, data)
@@ -664,6 +678,8 @@ public class RecordStore {
 			outputStream.write(numRecords);
 			outputStream.write(recordData);
 			outputStream.flush();
+			++version;
+			lastModified = System.currentTimeMillis();
 			
 			
 		}

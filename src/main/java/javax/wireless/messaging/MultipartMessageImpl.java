@@ -24,6 +24,7 @@ class MultipartMessageImpl implements MultipartMessage {
 
     protected MultipartMessageImpl(String uri) {
         this.uri = uri;
+        this.address = uri;
         timestamp = System.currentTimeMillis();
     }
 

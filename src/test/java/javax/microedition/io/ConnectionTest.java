@@ -1,5 +1,7 @@
 package javax.microedition.io;
 
+import static java.nio.file.attribute.PosixFilePermission.OWNER_READ;
+import static java.nio.file.attribute.PosixFilePermission.OWNER_WRITE;
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
@@ -13,10 +15,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
+import java.util.EnumSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -98,6 +102,10 @@ public class ConnectionTest {
             out.flush();
             assertEquals("hello", new String(readFully(connection.openDataInputStream(), 5)));
             assertEquals("127.0.0.1", connection.getAddress());
+            SecurityInfo info = ((SecureConnection) connection).getSecurityInfo();
+            assertEquals("TLS", info.getProtocolName());
+            assertTrue(info.getProtocolVersion().startsWith("1."));
+            assertTrue(info.getCipherSuite().startsWith("TLS_"));
             assertEquals(server.getLocalPort(), connection.getPort());
             assertTrue(connection.getLocalPort() > 0);
             connection.setSocketOption((byte) 0, 1);
@@ -122,6 +130,7 @@ public class ConnectionTest {
         int port = freePort();
         ServerSocketConnection server = (ServerSocketConnection) Connector.open("socket://:" + port);
         assertEquals(port, server.getLocalPort());
+        assertEquals("127.0.0.1", server.getLocalAddress());
         Future<String> reply = peer.submit(() -> {
             try (Socket client = new Socket(LOOPBACK, port)) {
                 client.getOutputStream().write("ping".getBytes());
@@ -140,6 +149,7 @@ public class ConnectionTest {
     public void datagramsArriveAndAreAnsweredToTheirSender() throws Exception {
         int port = freePort();
         UDPDatagramConnection server = (UDPDatagramConnection) Connector.open("datagram://:" + port);
+        assertEquals("127.0.0.1", server.getLocalAddress());
         try (DatagramSocket client = new DatagramSocket(0, LOOPBACK)) {
             client.setSoTimeout(5000);
             client.send(new DatagramPacket("ask".getBytes(), 3, LOOPBACK, port));
@@ -157,7 +167,8 @@ public class ConnectionTest {
         }
         server.close();
 
-        try (DatagramSocket remote = new DatagramSocket(0, LOOPBACK)) {
+        Config.hostAddress = "127.0.0.2";
+        try (DatagramSocket remote = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
             remote.setSoTimeout(5000);
             UDPDatagramConnection client = (UDPDatagramConnection) Connector.open("datagram://localhost:" + remote.getLocalPort());
             client.send(client.newDatagram("out".getBytes(), 3));
@@ -169,47 +180,65 @@ public class ConnectionTest {
     }
 
     @Test
-    public void fileConnectionsWorkOnAnExistingPath() throws Exception {
+    public void fileConnectionsMakeListChangeAndMeasureFiles() throws Exception {
         File dir = Files.createTempDirectory("midp").toFile();
         File file = new File(dir, "a.txt");
-        assertTrue(file.createNewFile());
         FileConnection connection = (FileConnection) Connector.open("file://" + file.getPath());
-        connection.delete();
         assertFalse(connection.exists());
+        assertTrue(connection.isOpen());
+        assertEquals("file://" + file.getPath(), connection.getURL());
         connection.create();
+        assertTrue(file.isFile());
         try (OutputStream out = connection.openOutputStream()) {
-            out.write("saved".getBytes());
+            out.write("saved text".getBytes());
         }
-        assertEquals(5, connection.fileSize());
-        assertEquals("saved", new String(readFully(connection.openInputStream(), 5)));
-        assertEquals("a.txt", connection.getName());
+        try (OutputStream out = connection.openOutputStream(2)) {
+            out.write("VE".getBytes());
+        }
+        assertEquals(10, connection.fileSize());
+        assertEquals("saVEd text", new String(readFully(connection.openInputStream(), 10)));
+        connection.truncate(4);
+        assertEquals(4, file.length());
 
+        connection.setReadable(false);
+        assertEquals(EnumSet.of(OWNER_WRITE), ownerRights(file));
+        connection.setReadable(true);
+        connection.setWritable(false);
+        assertEquals(EnumSet.of(OWNER_READ), ownerRights(file));
+        connection.setWritable(true);
+
+        assertTrue(new File(dir, ".hidden.txt").createNewFile());
+        assertTrue(new File(dir, "b.log").createNewFile());
+        FileConnection child = (FileConnection) Connector.open("file://" + new File(dir, "child").getPath());
+        child.mkdir();
+        try {
+            child.mkdir();
+            fail();
+        } catch (IOException expected) {
+        }
+        Files.write(new File(dir, "child/c.txt").toPath(), "abc".getBytes());
         FileConnection sub = (FileConnection) Connector.open("file://" + dir.getPath());
-        assertTrue(sub.isDirectory());
-        List<Object> listed = Collections.list(sub.list());
-        assertEquals(Arrays.asList((Object) file.getPath()), listed);
+        assertEquals(Arrays.asList((Object) file.getPath()), Collections.list(sub.list("*.txt", false)));
+        assertEquals(2, Collections.list(sub.list("*.t*t", true)).size());
+        assertEquals(4, sub.directorySize(false));
+        assertEquals(7, sub.directorySize(true));
+        assertEquals(dir.getTotalSpace(), sub.totalSize());
+        assertTrue(sub.availableSize() > 0 && sub.availableSize() < sub.totalSize());
+        assertTrue(sub.usedSize() > 0 && sub.usedSize() < sub.totalSize());
 
-        File renamed = new File(dir, "b.txt");
-        connection.rename(renamed.getPath());
-        assertFalse(file.exists());
-        assertTrue(renamed.exists());
+        connection.rename("final.txt");
+        assertTrue(new File(dir, "final.txt").exists());
+        assertTrue(connection.exists());
+        sub.setFileConnection("final.txt");
+        assertEquals(4, sub.fileSize());
+        connection.close();
+        assertFalse(connection.isOpen());
+    }
 
-        File child = new File(dir, "child");
-        assertTrue(child.mkdir());
-        FileConnection childConnection = (FileConnection) Connector.open("file://" + child.getPath());
-        childConnection.delete();
-        childConnection.mkdir();
-        assertTrue(child.isDirectory());
-        try {
-            childConnection.mkdir();
-            fail();
-        } catch (IOException expected) {
-        }
-        try {
-            Connector.open("file://" + new File(dir, "missing").getPath());
-            fail();
-        } catch (IOException expected) {
-        }
+    static Set<PosixFilePermission> ownerRights(File file) throws IOException {
+        Set<PosixFilePermission> rights = Files.getPosixFilePermissions(file.toPath());
+        rights.retainAll(EnumSet.of(OWNER_READ, OWNER_WRITE));
+        return rights;
     }
 
     @Test
@@ -242,7 +271,9 @@ public class ConnectionTest {
         } catch (IllegalArgumentException expected) {
         }
 
-        MultipartMessage mms = (MultipartMessage) ((MessageConnection) Connector.open("mms://+5550100")).newMessage("multipart");
+        MessageConnection mmsConnection = (MessageConnection) Connector.open("mms://+5550100");
+        assertEquals("mms://+9", mmsConnection.newMessage("multipart", "mms://+9").getAddress());
+        MultipartMessage mms = (MultipartMessage) mmsConnection.newMessage("multipart");
         mms.addAddress("To", "mms://+1");
         mms.setAddress("mms://+2");
         mms.addAddress("cc", "mms://+3");

@@ -45,7 +45,7 @@ public class ImageTest {
         Graphics g = image.getGraphics();
         g.drawImage(solid(2, 2, 0xFF00FF00), 5, 5, Graphics.TOP | Graphics.LEFT);
         assertEquals(0xFF00FF00, pixel(image, 6, 6));
-        assertEquals(0, pixel(image, 7, 7));
+        assertEquals(0xFFFFFFFF, pixel(image, 7, 7));
 
         g.setColor(0x0000FF);
         g.translate(20, 0);
@@ -55,7 +55,7 @@ public class ImageTest {
         assertEquals(40, g.getClipWidth());
         g.drawString("MMMM", 0, 0, Graphics.TOP | Graphics.LEFT);
         int stem = pixel(image, 2, 8);
-        assertTrue("black text at the origin", stem != 0 && (stem & 0xFFFFFF) == 0);
+        assertTrue("dark text at the origin", stem >>> 24 == 0xFF && (stem & 0xFF) < 0x80);
 
         try {
             solid(1, 1, 0).getGraphics();
@@ -122,6 +122,19 @@ public class ImageTest {
         assertEquals(2, turned.getWidth());
         assertEquals(3, turned.getHeight());
         assertSame(alpha, Image.createImage(alpha, 0, 0, 4, 2, 0));
+
+        // Cells 0..7 in two rows of four; for each transform 1..7 the first two pixels of the top row.
+        int[] cells = new int[8];
+        for (int i = 0; i < 8; i++) {
+            cells[i] = 0xFF000000 | i;
+        }
+        Image wrapped = Image.getImage(Image.createRGBImage(cells, 4, 2, true).getBitmap());
+        int[][] tops = {{4, 5}, {3, 2}, {7, 6}, {0, 4}, {4, 0}, {3, 7}, {7, 3}};
+        for (int t = 1; t < 8; t++) {
+            Image out = Image.createImage(wrapped, 0, 0, 4, 2, t);
+            assertEquals("transform " + t, 0xFF000000 | tops[t - 1][0], pixel(out, 0, 0));
+            assertEquals("transform " + t, 0xFF000000 | tops[t - 1][1], pixel(out, 1, 0));
+        }
         try {
             Image.createImage(alpha, 3, 0, 2, 2, 0);
             fail();
@@ -141,8 +154,8 @@ public class ImageTest {
         assertEquals(2, g.getClipHeight());
         g.drawImage(solid(10, 10, 0xFFFF0000), 0, 0, Graphics.TOP | Graphics.LEFT);
         assertEquals(0xFFFF0000, pixel(image, 3, 4));
-        assertEquals(0, pixel(image, 3, 6));
-        assertEquals(0, pixel(image, 2, 3));
+        assertEquals(0xFFFFFFFF, pixel(image, 3, 6));
+        assertEquals(0xFFFFFFFF, pixel(image, 2, 3));
 
         g.setClip(-2, -3, 10, 10);
         g.drawImage(solid(1, 1, 0xFF00FF00), -2, -3, Graphics.TOP | Graphics.LEFT);
@@ -189,9 +202,12 @@ public class ImageTest {
         layers.setViewWindow(1, 1, 1, 1);
         layers.paint(g, 0, 0);
         assertEquals(0xFF0000FF, pixel(image, 0, 0));
-        assertEquals(0, pixel(image, 1, 1));
+        assertEquals(0xFFFFFFFF, pixel(image, 1, 1));
         assertEquals(6, g.getClipWidth());
 
+        layers.insert(red, layers.getSize());
+        assertEquals(2, layers.getSize());
+        assertSame(red, layers.getLayerAt(1));
         try {
             layers.insert(red, 3);
             fail();

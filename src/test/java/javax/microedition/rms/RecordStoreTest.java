@@ -43,32 +43,47 @@ public class RecordStoreTest {
         assertEquals(2, store.getNumRecords());
         assertArrayEquals(bytes("two"), store.getRecord(2));
         assertEquals(3, store.getRecordSize(1));
-        byte[] buffer = new byte[5];
-        assertEquals(3, store.getRecord(1, buffer, 0));
-        assertEquals("one", new String(buffer, 0, 3));
+        byte[] buffer = new byte[6];
+        assertEquals(3, store.getRecord(1, buffer, 2));
+        assertEquals("one", new String(buffer, 2, 3));
+        assertEquals(1 + 2 * (2 + 4 + 3), store.getSize());
+        assertTrue(store.getSizeAvailable() > 0);
 
+        int version = store.getVersion();
         store.setRecord(1, bytes("uno!"), 0, 4);
+        assertEquals(version + 1, store.getVersion());
+        assertTrue(store.getLastModified() > 0);
         assertArrayEquals(bytes("uno!"), store.getRecord(1));
         store.deleteRecord(2);
         assertEquals(1, store.getNumRecords());
-        assertNull(store.getRecord(2));
-        try {
-            store.getRecordSize(2);
-            fail();
-        } catch (InvalidRecordIDException expected) {
-        }
+        assertEquals(3, store.addRecord(null, 0, 0));
+        assertEquals(0, store.getRecord(3).length);
+        assertEquals(version + 3, store.getVersion());
+        assertMissing(2);
+    }
+
+    void assertMissing(int id) throws RecordStoreException {
+        assertThrows(InvalidRecordIDException.class, () -> store.getRecordSize(id));
+        assertThrows(InvalidRecordIDException.class, () -> store.getRecord(id));
+        assertThrows(InvalidRecordIDException.class, () -> store.getRecord(id, new byte[4], 0));
+        assertThrows(InvalidRecordIDException.class, () -> store.setRecord(id, new byte[1], 0, 1));
+        assertThrows(InvalidRecordIDException.class, () -> store.deleteRecord(id));
     }
 
     @Test
     public void recordsOutliveTheStoreAndNewIdsGoOnAfterThem() throws RecordStoreException {
-        store.addRecord(bytes("a"), 0, 1);
-        store.addRecord(bytes("b"), 0, 1);
+        store.closeRecordStore();
+        store = RecordStore.openRecordStore("scores", false);
+        assertEquals(0, store.getNumRecords());
+        for (int i = 0; i < 300; i++) {
+            store.addRecord(bytes(i == 1 ? "b" : "a"), 0, 1);
+        }
         store.deleteRecord(1);
         store.closeRecordStore();
         store = RecordStore.openRecordStore("scores", false);
-        assertEquals(1, store.getNumRecords());
+        assertEquals(299, store.getNumRecords());
         assertArrayEquals(bytes("b"), store.getRecord(2));
-        assertEquals(3, store.addRecord(bytes("c"), 0, 1));
+        assertEquals(301, store.addRecord(bytes("c"), 0, 1));
         assertArrayEquals(bytes("b"), store.getRecord(2));
     }
 
@@ -95,26 +110,24 @@ public class RecordStoreTest {
 
     @Test
     public void storesAreListedAndOnlyClosedOnesDeleted() throws RecordStoreException {
-        try {
-            RecordStore.openRecordStore("absent", false);
-            fail();
-        } catch (RecordStoreException expected) {
-        }
+        assertThrows(RecordStoreNotFoundException.class, () -> RecordStore.openRecordStore("absent", false));
         store.addRecord(bytes("a"), 0, 1);
-        assertEquals(Arrays.asList("scores.db"), Arrays.asList(RecordStore.listRecordStores()));
+        assertEquals(Arrays.asList("scores"), Arrays.asList(RecordStore.listRecordStores()));
+        assertEquals("scores", store.getName());
+        assertSame(store, RecordStore.openRecordStore("scores", "Example", "Hello MIDlet"));
+        store.closeRecordStore();
+        assertThrows(RecordStoreNotFoundException.class,
+                () -> RecordStore.openRecordStore("scores", "Other", "Hello MIDlet"));
         try {
             RecordStore.deleteRecordStore("scores");
             fail();
         } catch (RecordStoreException expected) {
         }
         store.closeRecordStore();
+        assertThrows(RecordStoreNotOpenException.class, () -> store.getSize());
         RecordStore.deleteRecordStore("scores");
         assertEquals(0, RecordStore.listRecordStores().length);
-        try {
-            RecordStore.deleteRecordStore("scores");
-            fail();
-        } catch (RecordStoreException expected) {
-        }
+        assertThrows(RecordStoreNotFoundException.class, () -> RecordStore.deleteRecordStore("scores"));
     }
 
     @Test
@@ -138,8 +151,8 @@ public class RecordStoreTest {
         assertEquals(2, e.nextRecordId());
         assertArrayEquals(bytes("kiwi"), e.nextRecord());
         store.addRecord(bytes("lime"), 0, 4);
-        store.addRecord(bytes("banana"), 0, 6);
-        assertEquals(4, e.numRecords());
+        store.addRecord(bytes("date"), 0, 4);
+        assertEquals(5, e.numRecords());
         assertArrayEquals(bytes("lime"), e.nextRecord());
         assertArrayEquals(bytes("pear"), e.nextRecord());
         assertFalse(e.hasNextElement());
@@ -156,6 +169,14 @@ public class RecordStoreTest {
             ids.add(all.nextRecordId());
         }
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), ids);
+
+        RecordEnumeration updated = store.enumerateRecords(null, null, true);
+        ids.clear();
+        while (updated.hasNextElement()) {
+            ids.add(updated.nextRecordId());
+            store.deleteRecord(ids.get(ids.size() - 1));
+        }
+        assertEquals(Arrays.asList(2, 3, 4, 5, 6), ids);
     }
 
     @Test
@@ -169,18 +190,12 @@ public class RecordStoreTest {
         store.addRecord(bytes("a"), 0, 1);
         store.setRecord(1, bytes("b"), 0, 1);
         store.deleteRecord(1);
-        store.deleteRecord(7);
+        assertThrows(InvalidRecordIDException.class, () -> store.deleteRecord(7));
         assertEquals(Arrays.asList("added 1", "changed 1", "deleted 1"), heard);
     }
 
     @Test
     public void anEmptyStoreAnswersMissingIdsAsAFullOneDoes() throws RecordStoreException {
-        assertNull(store.getRecord(1));
-        assertEquals(-1, store.getRecord(1, new byte[4], 0));
-        try {
-            store.getRecordSize(1);
-            fail();
-        } catch (InvalidRecordIDException expected) {
-        }
+        assertMissing(1);
     }
 }

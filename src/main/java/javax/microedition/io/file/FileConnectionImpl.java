@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.util.Enumeration;
 
 /**
@@ -19,18 +21,14 @@ public class FileConnectionImpl implements FileConnection {
 
     public FileConnectionImpl(String path) throws IOException {
 
-        // Opening requires the path to exist, so a missing file or directory fails here with
-        // IOException.
+        // The path need not exist yet: create() or mkdir() makes it.
         file = new File(path);
-        if (!file.exists()) {
-            throw new IOException("File not exists!");
-        }
     }
 
     @Override
     public long availableSize() {
-        // This is a fixed 100 * 1024 * 1024 = 104,857,600 bytes, not read from the file system.
-        return 100 * 1024 * 1024;
+        // The sizes are those of the file system that holds the file.
+        return file.getUsableSpace();
     }
 
     @Override
@@ -56,7 +54,15 @@ public class FileConnectionImpl implements FileConnection {
 
     @Override
     public long directorySize(boolean bln) throws IOException {
-        return 0L;
+        return directorySize(file, bln);
+    }
+
+    private static long directorySize(File directory, boolean deep) {
+        long size = 0;
+        for (File entry : directory.listFiles()) {
+            size += entry.isDirectory() ? (deep ? directorySize(entry, true) : 0) : entry.length();
+        }
+        return size;
     }
 
     @Override
@@ -81,7 +87,7 @@ public class FileConnectionImpl implements FileConnection {
 
     @Override
     public String getURL() {
-        return null;
+        return "file://" + file.getPath();
     }
 
     @Override
@@ -96,7 +102,7 @@ public class FileConnectionImpl implements FileConnection {
 
     @Override
     public boolean isOpen() {
-        return file.isAbsolute();
+        return file != null;
     }
 
     @Override
@@ -113,7 +119,9 @@ public class FileConnectionImpl implements FileConnection {
 
     @Override
     public Enumeration list(String string, boolean bln) throws IOException {
-        return null;
+        // '*' in the filter matches any run of characters; the rest matches as it is.
+        final String pattern = "\\Q" + string.replace("*", "\\E.*\\Q") + "\\E";
+        return new FileListEnumeration(file.listFiles(f -> (bln || !f.isHidden()) && f.getName().matches(pattern)));
     }
 
     @Override
@@ -147,16 +155,23 @@ public class FileConnectionImpl implements FileConnection {
 
     @Override
     public OutputStream openOutputStream(long l) throws IOException {
-        return null;
+        // Writes from byte l on, over what is there, without cutting the file.
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        out.seek(l);
+        return Channels.newOutputStream(out.getChannel());
     }
 
     @Override
     public void rename(String string) throws IOException {
-        file.renameTo(new File(string));
+        // The new name stays in the file's directory, and the connection follows the file.
+        File renamed = new File(file.getParentFile(), string);
+        file.renameTo(renamed);
+        file = renamed;
     }
 
     @Override
     public void setFileConnection(String string) throws IOException {
+        file = new File(file, string);
     }
 
     @Override
@@ -166,33 +181,34 @@ public class FileConnectionImpl implements FileConnection {
 
     @Override
     public void setReadable(boolean bln) throws IOException {
-        if (!bln) {
-            file.setReadOnly();
-        }
+        file.setReadable(bln);
     }
 
     @Override
     public void setWritable(boolean bln) throws IOException {
+        file.setWritable(bln);
     }
 
     @Override
     public long totalSize() {
-        return file.length();
+        return file.getTotalSpace();
     }
 
     @Override
     public void truncate(long l) throws IOException {
-
+        try (RandomAccessFile cut = new RandomAccessFile(file, "rw")) {
+            cut.setLength(l);
+        }
     }
 
     @Override
     public long usedSize() {
-        return 0;
+        return file.getTotalSpace() - file.getFreeSpace();
     }
 
     @Override
     public void close() throws IOException {
-        // After close the File is gone, and any later call on this object throws
+        // After close the File is gone: isOpen is false, and other calls throw
         // NullPointerException.
         file = null;
     }

@@ -27,7 +27,7 @@ public class LayerManager {
             throw new IndexOutOfBoundsException();
         }
         removeLayer(l);
-        insertAt(l, index);
+        insertAt(l, Math.min(index, count));
     }
 
     public Layer getLayerAt(int index) {
