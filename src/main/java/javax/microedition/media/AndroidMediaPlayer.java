@@ -20,8 +20,11 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 		MediaPlayer.OnPreparedListener {
 	private MediaPlayer mediaPlayer;
 	int state = UNREALIZED;
-	private int mediaTime;
+	String contentType = "audio/*";
+	private long mediaTime;
 	private boolean muted;
+	private boolean stopped;
+	private int played;
 
 	private ArrayList<PlayerListener> listeners = new ArrayList<PlayerListener>();
 	private ArrayList<Integer> pendingCommands = new ArrayList<Integer>();
@@ -63,8 +66,17 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
-		} else
+		} else {
 			pendingCommands.add(START);
+			// A deallocated player prepares its source again.
+			if (stopped)
+				try {
+					stopped = false;
+					mediaPlayer.prepare();
+				} catch (IOException e) {
+					throw new MediaException(e.toString());
+				}
+		}
 	}
 
 	public void stop() throws MediaException {
@@ -72,6 +84,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 		if (state < STARTED) {
 			throw new MediaException("valid state");
 		}
+		state = PREFETCHED;
 		if (prepared)
 			try {
 				// Pause rather than stop, so a later start resumes playback.
@@ -85,11 +98,11 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 
 	public void deallocate() {
 		// Listeners are dropped even when unprepared. A prepared player returns to UNREALIZED and
-		// clears prepared, so later commands queue again.
+		// clears prepared, so later commands queue until start prepares its source again.
 		listeners.clear();
 		if (prepared) {
 			mediaPlayer.stop();
-			mediaPlayer.reset();
+			stopped = true;
 			state = UNREALIZED;
 			prepared = false;
 		}
@@ -101,18 +114,17 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 			mediaPlayer.release();
 		} else
 			pendingCommands.add(CLOSE);
+		state = CLOSED;
 	}
 
 	public long setMediaTime(long now) throws MediaException {
 		if (state == UNREALIZED || state == CLOSED) {
 			throw new MediaException();
 		}
-		// Keeps the low 16 bits, then /1000 gives milliseconds, e.g. 70000 becomes 4464 and seeks
-		// to 4. Seeking also starts playback.
-		mediaTime = now > 0 ? (int) (now & 0x0000FFFF) : 0;
+		// Microseconds; /1000 gives the milliseconds to seek to, e.g. 70000 seeks to 70.
+		mediaTime = now > 0 ? now : 0;
 		if (prepared) {
-			mediaPlayer.seekTo(mediaTime / 1000);
-			mediaPlayer.start();
+			mediaPlayer.seekTo((int) (mediaTime / 1000));
 		} else
 			pendingCommands.add(SETMEDIATIME);
 		return mediaTime;
@@ -123,7 +135,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 		if (state == Player.CLOSED)
 			throw new IllegalStateException();
 		if (mediaPlayer != null && prepared)
-			return mediaPlayer.getCurrentPosition() * 1000;
+			return mediaPlayer.getCurrentPosition() * 1000L;
 		return mediaTime;
 	}
 
@@ -134,18 +146,18 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 	public long getDuration() {
 		if (state == Player.CLOSED)
 			throw new IllegalStateException();
-		return mediaPlayer != null && prepared ? mediaPlayer.getDuration() : TIME_UNKNOWN;
+		return mediaPlayer != null && prepared ? mediaPlayer.getDuration() * 1000L : TIME_UNKNOWN;
 	}
 
 	public String getContentType() {
-		return "audio/*";
+		return contentType;
 	}
 
 	int loopCount;
 
 	public void setLoopCount(int count) {
 		loopCount = (count);
-		// Only -1 means looping; any other count plays once.
+		// -1 loops for good; a count above 1 is played again by onCompletion.
 		if (prepared)
 			mediaPlayer.setLooping(loopCount == -1);
 		else
@@ -201,9 +213,8 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 	public void setMute(boolean mute) {
 		muted = mute;
 		if (prepared) {
-
-			if (mute)
-				mediaPlayer.setVolume(0, 0);
+			float volume = mute ? 0 : level / 100f;
+			mediaPlayer.setVolume(volume, volume);
 		} else
 			pendingCommands.add(SETMUTE);
 	}
@@ -212,26 +223,31 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 		return muted;
 	}
 
-	int level;
+	int level = 100;
 
 	public int setLevel(int value) {
-		// Integer division, e.g. 50 becomes level 0 and 100 becomes 1; getLevel then reports 0 or
-		// 100.
-		level = (value / 100);
+		// The level 0..100 is applied as a fraction, e.g. 50 gives volume 0.5.
+		level = value;
 		if (prepared) {
-			mediaPlayer.setVolume(level, level);
-
+			if (!muted)
+				mediaPlayer.setVolume(level / 100f, level / 100f);
 		} else
 			pendingCommands.add(SETLEVEL);
 		return getLevel();
 	}
 
 	public int getLevel() {
-		return level * 100;
+		return level;
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		for (PlayerListener l : listeners) {
+		if (++played < loopCount) {
+			mediaPlayer.start();
+			return;
+		}
+		played = 0;
+		state = PREFETCHED;
+		for (PlayerListener l : new ArrayList<PlayerListener>(listeners)) {
 			l.playerUpdate(this, PlayerListener.STOPPED, null);
 		}
 	}
@@ -242,6 +258,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 		// Set first so replayed commands act directly instead of re-queueing. A MediaException
 		// skips the remaining commands, and the queue is cleared either way.
 		prepared = true;
+		stopped = false;
 		if (pendingCommands.size() > 0) {
 			try {
 				for (Integer code : pendingCommands) {
@@ -298,6 +315,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 				ensurePlayer();
 				FileDescriptor fd = descriptors.get(key);
 				fd.valid();
+				mediaPlayer.reset();
 
 				mediaPlayer.setDataSource(fd);
 				mediaPlayer.prepare();

@@ -1,9 +1,6 @@
 package javax.microedition.media;
 
-import android.media.AudioManager;
-import android.media.ToneGenerator;
-import android.os.Build;
-
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,6 +74,8 @@ public final class Manager {
 		}
 
 		AndroidMediaPlayer player = new AndroidMediaPlayer();
+		if (format != null)
+			player.contentType = format;
 		loadStreamAsync(-1, stream, player);
 		return player;
 	}
@@ -117,7 +116,11 @@ public final class Manager {
 					Alert alert = new Alert("Warning", "不支持的格式"+"Unsupported",null,null);
 					alert.setTimeout(2000);
 					Display d = Display.getMainDisplay();
-					d.setCurrent(alert, d.getCurrent());
+					// With no screen shown yet, the alert shows by itself.
+					if (d.getCurrent() == null)
+						d.setCurrent(alert);
+					else
+						d.setCurrent(alert, d.getCurrent());
 				}
 			}
 		}.start();
@@ -141,14 +144,24 @@ public final class Manager {
 	}
 
 	public static void playTone(int note, int duration, int volume) throws MediaException {
-		// Note must be 0..127 and duration positive. Volume is passed to ToneGenerator unchecked.
+		// Note must be 0..127 and duration positive. Volume is the player's level, unchecked.
 		if ((note < 0) || (note > 127) || (duration <= 0)) {
 			throw new IllegalArgumentException("playTone");
 		}
-		ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
-		if(Float.parseFloat(Build.VERSION.SDK) > 1.6)
-			generator.startTone(note, duration);
-		else
-			generator.startTone(note);
+		// One note of 100 ticks, a quarter note whose tempo makes it last the duration in ms.
+		MidiTrackWriter wr = new MidiTrackWriter();
+		wr.setDivision((short) 100);
+		wr.setTempo(duration * 1000);
+		wr.addNote((byte) 0x00, (byte) 100, (byte) note, (byte) 0x1E, (byte) 0x00);
+		final AndroidMediaPlayer player = new AndroidMediaPlayer();
+		player.setLevel(volume);
+		player.start();
+		// The player is released once the note has played.
+		player.addPlayerListener(new PlayerListener() {
+			public void playerUpdate(Player p, String event, Object data) {
+				p.close();
+			}
+		});
+		loadStreamAsync(-1, new ByteArrayInputStream(wr.toMidiBytes()), player);
 	}
 }

@@ -38,6 +38,14 @@ class MidiTrackWriter {
 		this.division = division;
 	}
 
+	/**
+	 * Adds a tempo event with no delay: the microseconds of a quarter note (of division ticks).
+	 */
+	public void setTempo(int microseconds) {
+		addRawEvent(new byte[] { 0x00, (byte) 0xFF, 0x51, 0x03, (byte) (microseconds >> 16),
+				(byte) (microseconds >> 8), (byte) microseconds });
+	}
+
 	public byte[] toMidiBytes() {
 		byte[] midiBytes = null;
 		try {
@@ -70,16 +78,15 @@ class MidiTrackWriter {
 	}
 
 	/**
-	 * Adds a pair of note events; a note of -1 is written as note 0 with no
-	 * delay. The division is replaced by the given value.
+	 * Adds a pair of note events; a note of -1 is a rest, a silent note 0 of the same length.
 	 */
 	public void addNote(byte startDTime, byte endDTime, byte note, byte division, byte l) {
+		byte velocity = 0x7F;
 		if ((byte) 0xFF == note) {
-			note = endDTime = 0x00;
+			note = velocity = 0x00;
 		}
-		byte[] event = new byte[] { startDTime, (byte) 0x90, note, (byte) 0x7F, endDTime, (byte) 0x90,
+		byte[] event = new byte[] { startDTime, (byte) 0x90, note, velocity, endDTime, (byte) 0x90,
 				note, 0x00 };
-		this.division = division;
 		events.add(event);
 		eventBytesLength += event.length;
 	}

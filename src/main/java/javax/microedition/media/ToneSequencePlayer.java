@@ -44,18 +44,15 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 	}
 
 	public void close() {
-		deallocate();
+		player.close();
 	}
 
 	public long setMediaTime(long now) throws MediaException {
 		return 0;
 	}
 
-	private long startTime;
-
 	public long getMediaTime() {
-		long now = System.currentTimeMillis();
-		return now - startTime;
+		return player.getMediaTime();
 	}
 
 	public int getState() {
@@ -115,17 +112,19 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 		int start = 0, i;
 		int length = sequence.length;
 		ByteArrayOutputStream block = new ByteArrayOutputStream();
-		// The first two bytes are skipped. Version and resolution events skip their value byte.
+		// The first two bytes are skipped. The version event skips its value byte.
 		for (i = 2; i < length; ++i) {
 			switch (sequence[i]) {
 			case -2: // version
-			case -4: // resolution
 				++i;
+				break;
+			case -4: // resolution
+				resolution = sequence[++i];
 				break;
 			case -3: // tempo
 				++i;
-				// The tempo value ×4 becomes the MIDI division, e.g. 30 gives 120.
-				tempo = (short) (sequence[i] * 4);
+				// The tempo modifier: 30 is 120 beats a minute.
+				tempo = sequence[i];
 				break;
 			case -5: // block start
 				byte blockIndex = sequence[++i];
@@ -158,9 +157,12 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 	 */
 	private void playEncoded(byte[] encoded, int id) {
 		// Non-marker bytes are read as note/duration pairs; the duration becomes the note's end
-		// delta time.
+		// delta time. A tick is 1/resolution of a whole note, so a quarter note is resolution / 4
+		// ticks; with resolution ticks a quarter, the tempo event makes a beat four times as long:
+		// a note lasts duration * 60000 / (tempo * resolution) ms.
 		MidiTrackWriter wr = new MidiTrackWriter();
-		wr.setDivision(tempo);
+		wr.setDivision(resolution);
+		wr.setTempo(60000000 / tempo);
 		try {
 			ByteArrayOutputStream block = new ByteArrayOutputStream();
 			for (int i = 0, length = encoded.length; i < length; i++) {
@@ -187,27 +189,18 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 				case -8: // volume
 					++i;
 					byte volume = encoded[i];
-					// Sets channel controller 7 (volume) to the given value.
-					wr.addRawEvent(new byte[] { (byte) 0xB0, 0x07, volume });
+					// Sets channel controller 7 (volume) to the given value, with no delay.
+					wr.addRawEvent(new byte[] { 0x00, (byte) 0xB0, 0x07, volume });
 					break;
 				case -9: // repeat
-					// The pairs after the count are emitted once per repetition, each pass
-					// restarting just after the count.
-					int repeat,
-					index;
+					// The note/duration pair after the count is played count times.
+					int repeat;
 					++i;
 					repeat = encoded[i];
-					index = i;
+					note = encoded[++i];
+					dureation = encoded[++i];
 					for (int r = 0; r < repeat; r++) {
-						i = index;
-						do {
-							++i;
-							note = encoded[i];
-							++i;
-							dureation = encoded[i];
-							wr.addNote((byte) 0x00, dureation, note, (byte) 0x1E, (byte) 0x00);
-						} while (encoded[i] != -7 || encoded[i] != -9 || encoded[i] != -8);
-
+						wr.addNote((byte) 0x00, dureation, note, (byte) 0x1E, (byte) 0x00);
 					}
 					break;
 				}
@@ -221,5 +214,6 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 		}
 	}
 
-	private short tempo;
+	private int tempo = 30;
+	private short resolution = 64;
 }

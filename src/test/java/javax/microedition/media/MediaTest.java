@@ -19,8 +19,6 @@ import java.util.List;
 
 import javax.microedition.MidpTestRunner;
 import javax.microedition.TestMIDlet;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.media.control.ToneControl;
 import javax.microedition.media.control.VolumeControl;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(MidpTestRunner.class)
@@ -40,8 +37,8 @@ public class MediaTest {
     @Before
     public void start() {
         midlet = TestMIDlet.start();
-        // Robolectric's media player stands in for the sound device: every source lasts 500 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Robolectric's media player stands in for the sound device: every source lasts 4 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
@@ -59,8 +56,9 @@ public class MediaTest {
 
     @Test
     public void commandsGivenBeforePreparationAreAppliedInOrderOnceItIs() throws Exception {
-        Player player = Manager.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}), "audio/x-wav");
+        Player player = Manager.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}), "Audio/X-Wav");
         assertEquals(Player.UNREALIZED, player.getState());
+        assertEquals("audio/x-wav", player.getContentType());
         try {
             player.stop();
             fail();
@@ -70,7 +68,7 @@ public class MediaTest {
         player.realize();
         assertEquals(Player.REALIZED, player.getState());
         player.setLoopCount(-1);
-        volume.setLevel(100);
+        assertEquals(50, volume.setLevel(50));
         volume.setMute(true);
         player.setMediaTime(30000);
         player.start();
@@ -80,10 +78,26 @@ public class MediaTest {
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isLooping());
         assertEquals(0f, device.getLeftVolume(), 0f);
         assertEquals(30, device.getCurrentPositionRaw());
-        assertEquals(500, player.getDuration());
+        assertEquals(4000000, player.getDuration());
+        volume.setMute(false);
+        assertEquals(0.5f, device.getLeftVolume(), 0f);
+        assertEquals(80, volume.setLevel(80));
+        assertEquals(0.8f, device.getLeftVolume(), 0.001f);
 
         player.stop();
+        assertEquals(Player.PREFETCHED, player.getState());
         assertFalse(device.isReallyPlaying());
+        assertEquals(2500000, player.setMediaTime(2500000));
+        idle();
+        assertEquals(2500000, player.getMediaTime());
+        assertFalse(device.isReallyPlaying());
+        player.deallocate();
+        assertEquals(Player.UNREALIZED, player.getState());
+        player.start();
+        await(() -> player.getState() == Player.STARTED);
+        assertTrue(device.isReallyPlaying());
+        player.close();
+        assertEquals(Player.CLOSED, player.getState());
         boolean copied = false;
         for (File file : Manager.getTempDir().listFiles()) {
             copied |= Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
@@ -101,11 +115,14 @@ public class MediaTest {
 
         Player resource = Manager.createPlayer("/beep.wav");
         final List<String> events = new ArrayList<String>();
-        resource.addPlayerListener((player, event, data) -> events.add(event));
+        resource.addPlayerListener((player, event, data) -> events.add(event + " " + player.getState()));
+        resource.setLoopCount(2);
         resource.start();
         await(() -> resource.getState() == Player.STARTED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(Arrays.asList(PlayerListener.STOPPED), events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(0, events.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(Arrays.asList(PlayerListener.STOPPED + " " + Player.PREFETCHED), events);
 
         try {
             Manager.createPlayer((String) null);
@@ -121,7 +138,7 @@ public class MediaTest {
 
     @Test
     public void toneSequencesBecomeMidiThatIsCachedByArray() throws Exception {
-        byte[] sequence = {-2, 1, -3, 30, -4, 64, -5, 0, 60, 8, 62, 8, -6, 0, -7, 0, -8, 100, 64, 16};
+        byte[] sequence = {-2, 1, -3, 30, -4, 64, -5, 0, 60, 8, 62, 8, -6, 0, -7, 0, -8, 100, 64, 16, -1, 8, -9, 2, 67, 8};
         Player player = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
         ToneControl tones = (ToneControl) player.getControl("ToneControl");
         List<File> before = Arrays.asList(Manager.getTempDir().listFiles());
@@ -134,10 +151,17 @@ public class MediaTest {
         assertEquals(1, files.size());
         byte[] midi = Files.readAllBytes(files.get(0).toPath());
         assertEquals("MThd", new String(midi, 0, 4));
-        assertArrayEquals(new byte[] {0, 0, 0, 6, 0, 0, 0, 1}, Arrays.copyOfRange(midi, 4, 12));
+        assertArrayEquals(new byte[] {0, 0, 0, 6, 0, 0, 0, 1, 0, 64}, Arrays.copyOfRange(midi, 4, 14));
         assertEquals("MTrk", new String(midi, 14, 4));
         assertEquals(midi.length - 22, ((midi[20] & 0xFF) << 8) | (midi[21] & 0xFF));
-        assertEquals(7 + 8 + 8 + 3 + 8 + 4, midi.length - 22);
+        // After the preamble: a tempo of 2,000,000 us for 64 ticks, so 8 ticks last 250 ms; the
+        // block's two notes, the volume, a note, a rest and the repeated note twice.
+        assertArrayEquals(bytes(0, 0xFF, 0x51, 3, 0x1E, 0x84, 0x80, 0, 0x90, 60, 0x7F, 8, 0x90, 60, 0,
+                0, 0x90, 62, 0x7F, 8, 0x90, 62, 0, 0, 0xB0, 7, 100, 0, 0x90, 64, 0x7F, 16, 0x90, 64, 0,
+                0, 0x90, 0, 0, 8, 0x90, 0, 0, 0, 0x90, 67, 0x7F, 8, 0x90, 67, 0, 0, 0x90, 67, 0x7F, 8, 0x90, 67, 0,
+                0, 0xFF, 0x2F, 0), Arrays.copyOfRange(midi, 29, midi.length));
+        assertTrue(player.getMediaTime() >= 0 && player.getMediaTime() < 4000000);
+        assertEquals(60, ((VolumeControl) tones).setLevel(60));
 
         player.deallocate();
         assertEquals(Player.UNREALIZED, player.getState());
@@ -145,14 +169,30 @@ public class MediaTest {
         player.start();
         await(() -> player.getState() == Player.STARTED);
         assertEquals(before.size() + 1, Manager.getTempDir().listFiles().length);
+        player.close();
+        assertEquals(Player.CLOSED, player.getState());
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
     }
 
     @Test
-    public void playToneStartsAToneAndRefusesBadNotesAndDurations() throws MediaException {
-        Manager.playTone(60, 200, 50);
-        ShadowToneGenerator.Tone tone = ShadowToneGenerator.getPlayedTones().get(0);
-        assertEquals(60, tone.type());
-        assertEquals(Duration.ofMillis(200), tone.duration());
+    public void playTonePlaysTheNoteForItsDurationAndRefusesBadNotesAndDurations() throws Exception {
+        List<File> before = Arrays.asList(Manager.getTempDir().listFiles());
+        Manager.playTone(100, 200, 50);
+        await(() -> Manager.getTempDir().listFiles().length > before.size());
+        List<File> files = new ArrayList<File>(Arrays.asList(Manager.getTempDir().listFiles()));
+        files.removeAll(before);
+        byte[] midi = Files.readAllBytes(files.get(0).toPath());
+        // 100 ticks of a quarter note of 200,000 us: 200 ms of note 100.
+        assertArrayEquals(bytes(0, 100), Arrays.copyOfRange(midi, 12, 14));
+        assertArrayEquals(bytes(0, 0xFF, 0x51, 3, 0x03, 0x0D, 0x40, 0, 0x90, 100, 0x7F, 100, 0x90, 100, 0),
+                Arrays.copyOfRange(midi, 29, 44));
         for (int[] bad : new int[][] {{128, 200}, {-1, 200}, {60, 0}}) {
             try {
                 Manager.playTone(bad[0], bad[1], 50);
@@ -174,10 +214,7 @@ public class MediaTest {
     }
 
     @Test
-    public void aStreamThatCannotBeReadShowsTheWarningOverTheCurrentScreen() throws Exception {
-        Form form = new Form("Playing");
-        Display.getDisplay(midlet).setCurrent(form);
-        idle();
+    public void aStreamThatCannotBeReadShowsTheWarningWithNoScreenShownYet() throws Exception {
         Manager.createPlayer(new InputStream() {
             @Override
             public int read() throws IOException {
