@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -54,6 +55,13 @@ public abstract class Canvas implements Displayable {
     boolean fullScreen;
 
     private boolean suppressKeyEvents;
+
+    /**
+     * With setSuppressKeyEvents(true), keys that have a game action are not delivered.
+     */
+    final boolean suppressed(int keyCode) {
+        return suppressKeyEvents && getGameAction(keyCode) != 0;
+    }
     /*
      * 游戏动作和常量
      * 
@@ -153,10 +161,9 @@ public abstract class Canvas implements Displayable {
     Vector<Command> commands = new Vector<Command>();
     private CommandBar commandBar;
     /**
-     * Static, so the listener is shared by every Canvas. Setting it on one canvas replaces it for
-     * all of them.
+     * Each canvas keeps its own listener.
      */
-    private static CommandListener commandListener;
+    private CommandListener commandListener;
     private TextView titleView;// 设标题显示View
     private LinearLayout bottomLayout;// 按键 + commandView 区域
     /**
@@ -266,7 +273,8 @@ public abstract class Canvas implements Displayable {
      * @return 被 <code>keyCode</code>关联的游戏动作
      */
     public int getGameAction(int keyCode) {
-        return Display.fromAndroidKeyCode(keyCode);
+        // 0 for a key with no game action
+        return Math.max(0, Display.fromAndroidKeyCode(keyCode));
     }
 
     /**
@@ -282,7 +290,6 @@ public abstract class Canvas implements Displayable {
             return;
         }
 
-        setFullScreenFlag(mode);
         synchronized (Display.updateLock) {
             applyFullScreen(mode);
         }
@@ -294,22 +301,25 @@ public abstract class Canvas implements Displayable {
             return;
         }
         fullScreen = mode;
-        if (fullScreen) {
-            setupFullScreen();
-        } else {
-            updateTicker();
-        }
-    }
-
-    private void updateTicker() {
-        if (ticker == null || fullScreen) {
-            return;
-        }
         setupFullScreen();
     }
 
+    /**
+     * On a canvas that has its views, the title and command bar hide in full-screen mode and come
+     * back without it; the canvas view takes the new height, and sizeChanged tells the canvas.
+     */
     private void setupFullScreen() {
-
+        if (canvasView == null) {
+            return;
+        }
+        int visibility = fullScreen ? View.GONE : View.VISIBLE;
+        if (titleView != null) {
+            titleView.setVisibility(visibility);
+            commandBar.getLayout().setVisibility(visibility);
+        }
+        canvasView.getLayoutParams().height = getHeight();
+        canvasView.requestLayout();
+        sizeChanged(getWidth(), getHeight());
     }
 
     void setFullScreenFlag(boolean mode) {
@@ -394,7 +404,10 @@ public abstract class Canvas implements Displayable {
      * 请求重绘整个画面
      */
     public final void repaint() {
-        requestRepaint();
+        // Nothing to paint until the canvas has its view.
+        if (canvasView != null) {
+            requestRepaint();
+        }
     }
 
     /**
@@ -415,7 +428,7 @@ public abstract class Canvas implements Displayable {
 
     @Override
     public Ticker getTicker() {
-        return null;
+        return ticker;
     }
 
     @Override
@@ -435,16 +448,14 @@ public abstract class Canvas implements Displayable {
         if (fullScreen) {
             return;
         }
-        // A null ticker removes its view but keeps the field. Index 1 places a new ticker directly
-        // under the title.
-        if (tckr == null) {
-            if (ticker != null) {
-                contentLayout.removeView(ticker.getView());
-            }
-        } else {
-            ticker = tckr;
+        // A null ticker removes its view and the ticker. Index 1 places a new ticker directly
+        // under the title; before the canvas has its view, createView adds it.
+        if (ticker != null && contentLayout != null) {
+            contentLayout.removeView(ticker.getView());
+        }
+        ticker = tckr;
+        if (ticker != null && contentLayout != null) {
             contentLayout.addView(ticker.getView(), 1);
-
         }
     }
 
@@ -481,10 +492,13 @@ public abstract class Canvas implements Displayable {
         if (cmd == DISMISS_COMMAND) {
             return;
         }
+        // A command already there is not added again, as Form and List do.
+        if (commands.contains(cmd)) {
+            return;
+        }
         // update handle to associate with this displayable
         cmd.handle = this;
-        // Duplicates are kept here as well. The bar is refreshed only once createView has built
-        // it.
+        // The bar is refreshed only once createView has built it.
         commands.add(cmd);
         
         if(commandBar != null){
@@ -517,7 +531,6 @@ public abstract class Canvas implements Displayable {
             commandListener = l;
 
         }
-        // The view receives the shared static listener, whichever canvas set it.
         if (canvasView != null) {
             canvasView.setCommandListener(commandListener);
         }
@@ -568,7 +581,7 @@ public abstract class Canvas implements Displayable {
             canvasView = new CanvasView(this);
             contentLayout = new LinearLayout(MidpUtil.pApp);
             contentLayout.setPadding(0, 0, 0, 0);
-            // The refresh handler binds to the looper of the thread running createView.
+            // The refresh handler runs on the UI thread.
             createRefreshHandler();
             canvasView.setPadding(0, 0, 0, 0);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -595,6 +608,9 @@ public abstract class Canvas implements Displayable {
                 titleView.setCompoundDrawablePadding(0);
 
                 contentLayout.addView(titleView, bottom_Params);
+                if (ticker != null) {
+                    contentLayout.addView(ticker.getView(), bottom_Params);
+                }
                 contentLayout.addView(canvasView, cetter_Params);
                 setupListeners();
                 commandBar = new CommandBar();
@@ -620,8 +636,8 @@ public abstract class Canvas implements Displayable {
     }
 
     void setupListeners() {
-        // Every key event, including key-up, goes to canvasView.onKeyDown and is reported as
-        // consumed.
+        // Every key event, including key-up, goes to canvasView.onKeyDown, which leaves BACK to the
+        // MIDlet.
         contentLayout.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
@@ -630,8 +646,7 @@ public abstract class Canvas implements Displayable {
                 if (Config.isDebug) {
                     Log.i("onKey", v.toString() + " focus=" + focus + " keyCode" + "=" + keyCode);
                 }
-                canvasView.onKeyDown(keyCode, event);
-                return true;
+                return canvasView.onKeyDown(keyCode, event);
             }
         });
         // Any focus change on the container pulls focus back to the canvas view.
@@ -754,12 +769,14 @@ public abstract class Canvas implements Displayable {
      */
     public final void serviceRepaints() {
 
-        // Needs createView to have run, like repaint.
-        canvasView.doRepaint();
+        // Nothing to paint until the canvas has its view, like repaint.
+        if (canvasView != null) {
+            canvasView.doRepaint();
+        }
     }
 
     private Handler createRefreshHandler(){
-        return refreshHandler = new Handler() {
+        return refreshHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (Config.isDebug) {

@@ -1,6 +1,7 @@
 package javax.microedition.lcdui;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -51,13 +52,14 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         if (Config.isDebug) {
             Log.i("onKeyDown", " canvasImpl keyCode=" + keyCode);
         }
-        // MENU is not forwarded on key down. onKeyUp has no such filter, so releasing MENU reaches
-        // keyReleased as 0.
-        if (keyCode != KeyEvent.KEYCODE_MENU) {
-            long mc = event.getEventTime() - event.getDownTime();
-            // A repeat is reported only when the repeat count is above 1 and the event is under 20
-            // ms after the initial press. Every other down event is reported as a new press.
-            if ((mc < 20) && (event.getRepeatCount() > 1)) {
+        // BACK goes on to the MIDlet. MENU is not forwarded on key down. onKeyUp has no such
+        // filter, so releasing MENU reaches keyReleased as 0.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        if (keyCode != KeyEvent.KEYCODE_MENU && !canvas.suppressed(mapKeyCode(keyCode))) {
+            // A device's repeat of a held key has a repeat count above 0.
+            if (event.getRepeatCount() > 0) {
                 canvas.keyRepeated(mapKeyCode(keyCode));
             } else {
                 canvas.keyPressed(mapKeyCode(keyCode));
@@ -67,7 +69,12 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        canvas.keyReleased(mapKeyCode(keyCode));
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        if (!canvas.suppressed(mapKeyCode(keyCode))) {
+            canvas.keyReleased(mapKeyCode(keyCode));
+        }
         return true;
     }
 
@@ -85,8 +92,8 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.pointerDragged((int) event.getX(), (int) event.getY());
             break;
         }
-        // Key events are always consumed, but touch events return whatever the superclass decides.
-        return super.onTouchEvent(event);
+        // Touches are consumed too, so the view stays the touch target for moves and the release.
+        return true;
     }
 
     /**
@@ -228,10 +235,10 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * The no-argument Handler binds to the looper of the thread that constructs this view, so
-     * handleMessage runs there.
+     * Bound to the main Looper, so handleMessage runs on the UI thread whichever thread made the
+     * view.
      */
-    private final Handler uiHandler = new Handler() {
+    private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 65537) {

@@ -3,6 +3,7 @@ package javax.microedition.lcdui;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -34,11 +35,11 @@ class CommandBar {
 	}
 	/**
 	 * Must run before setCommands, setMenuCommands or refresh, which all use the buttons and
-	 * handler created here. The Handler binds to the looper of the thread that calls this.
+	 * handler created here. The Handler runs on the UI thread.
 	 */
 	void buildViews (){
 		layout = new LinearLayout(MidpUtil.pApp);
-		handler = new Handler () {
+		handler = new Handler (Looper.getMainLooper()) {
 	          public void handleMessage (Message msg) {
 	              updateButtons();
 	              super.handleMessage(msg);
@@ -83,9 +84,7 @@ class CommandBar {
 	}
 	
 	/**
-	 * A null or empty array clears the item-level commands, and null entries are skipped. refresh
-	 * still returns early while the screen has no commands of its own, so item commands alone do
-	 * not update the buttons.
+	 * A null or empty array clears the item-level commands, and null entries are skipped.
 	 */
 	void setMenuCommands (Command[] commands, Item item) {
 		if (commands == null && menuCommands.size()>0) {
@@ -148,6 +147,9 @@ class CommandBar {
 		}
 		// The menu button is shown if there is at least one non-EXIT screen command or one
 		// item-level command.
+		if (!hasDefaultCommand) {
+			primaryButton.setOnClickListener(null);
+		}
 		if (!hasCommands && menuCommands.size()<=0) {
 			menuButton.setEnabled(false);
 			unregisterMenu(menuButton);
@@ -181,11 +183,10 @@ class CommandBar {
 	
 	
 	/**
-	 * Nothing happens while the screen has no commands. A failing direct update is re-run on the
-	 * thread that created the handler in buildViews.
+	 * Nothing happens before setCommands. A failing direct update is re-run on the UI thread.
 	 */
 	void refresh (){
-		if (commands == null || commands.size()<1) return;
+		if (commands == null) return;
 		try {
 		    updateButtons();
 		} catch (Exception e) {
@@ -290,15 +291,15 @@ class CommandBar {
 	};
 	
 	/**
-	 * Cancel is checked first, so a command whose key equals the cancel key is never dispatched.
-	 * Screen commands are searched before item-level ones, and the first match that has a handle
-	 * wins.
+	 * The closed menu shows the canvas again. Cancel is checked first, so a command whose key
+	 * equals the cancel key is never dispatched. Screen commands are searched before item-level
+	 * ones, and the first match that has a handle wins.
 	 */
 	private void onMenuItemSelected (MenuItem item) {
 		int key = item.getItemId();
+		Display disp = Display.getMainDisplay();
+		disp.showCanvas();
 		if (key == cancelCommand.assignKey()) {
-			Display disp = Display.getMainDisplay();
-			disp.showCanvas();
 			return;
 		}
 		for (Command cmd : commands) {

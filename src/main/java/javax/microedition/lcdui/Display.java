@@ -59,8 +59,12 @@ public class Display {
 	public static Display getMainDisplay()
 	{ return getDisplay((MIDlet) MidpUtil.pApp); }
 
+	/**
+	 * The colours the screens draw with: white background, black text, the green of a focused
+	 * item, and the light gray of titles, command bars and buttons as the border.
+	 */
 	public int getColor(int colorSpecifier)
-	{ return colorSpecifier; }
+	{ return new int[] { 0xFFFFFF, 0x000000, 0x00FF00, 0x000000, 0xCCCCCC, 0x00FF00 }[colorSpecifier]; }
 
 	public int getBorderStyle(boolean highlighted)
 	{ return highlighted ? 0 : 1; }
@@ -110,6 +114,8 @@ public class Display {
 					midlet.setCurrentScreen(nextDisplayable);
 				} else
 				{
+					if (current instanceof Canvas && nextDisplayable instanceof Canvas && current != nextDisplayable)
+					{ ((Canvas) current).hideNotify(); }
 					if (nextDisplayable != null && !nextDisplayable.equals(previous))
 					{ requestRepaint = false; }
 					showDisplayable(nextDisplayable, requestRepaint);
@@ -158,9 +164,12 @@ public class Display {
 
 	public boolean vibrate(int dur)
 	{
+		// 0 stops the vibrator.
 		Vibrator vibrator = (Vibrator) midlet.getSystemService(Context.VIBRATOR_SERVICE);
-		vibrator.vibrate(dur);
-		return false;
+		if (dur == 0)
+		{ vibrator.cancel(); } else
+		{ vibrator.vibrate(dur); }
+		return vibrator.hasVibrator();
 	}
 
 	public int getBestImageWidth(int imageType)
@@ -241,6 +250,13 @@ public class Display {
 		case 8:
 			androidCode = 53;
 			break;
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+			// GAME_A to GAME_D: CanvasView sends keys A to D as these codes
+			androidCode = uiCode;
+			break;
 		default:
 			break;
 		}
@@ -272,6 +288,12 @@ public class Display {
 		case 8:
 		case 53:
 			uiCode = 8;
+			break;
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+			uiCode = androidCode;
 			break;
 		default:
 			break;

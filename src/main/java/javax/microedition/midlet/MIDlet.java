@@ -37,7 +37,7 @@ public abstract class MIDlet extends Activity {
 	public static MIDlet instance;
 
 	public static boolean isOpenKeyBar() {
-		return properties.containsKey("AndroidJ2ME-Keybar");
+		return "true".equals(properties.get("AndroidJ2ME-Keybar"));
 	}
 
 	/**
@@ -112,17 +112,29 @@ public abstract class MIDlet extends Activity {
 		return false;
 	}
 
+	private boolean paused;
+
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		paused = true;
 		pauseApp();
 	}
 
+	/**
+	 * The first start is in onCreate; a paused MIDlet that is resumed gets startApp again.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		if (paused) {
+			paused = false;
+			try {
+				startApp();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	protected abstract void startApp() throws MIDletStateChangeException;
@@ -148,6 +160,7 @@ public abstract class MIDlet extends Activity {
 	}
 
 	public final void notifyPaused() {
+		moveTaskToBack(true);
 	}
 
 	/**
@@ -242,7 +255,7 @@ public abstract class MIDlet extends Activity {
 	}
 
 	public final void resumeRequest() {
-
+		startActivity(new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
 
 	public final boolean platformRequest(String URL)
@@ -252,7 +265,7 @@ public abstract class MIDlet extends Activity {
 	}
 
 	private boolean openUri(String url) {
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			Uri uri = Uri.parse(url);
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			return true;
@@ -286,7 +299,9 @@ public abstract class MIDlet extends Activity {
 				if (Config.isDebug)
 					System.out.println(item);
 				// The key is the text before the first colon and the value is the rest:
-				// "MIDlet-Name: Game" gives "MIDlet-Name" and "Game".
+				// "MIDlet-Name: Game" gives "MIDlet-Name" and "Game". A line without one is skipped.
+				if (item.indexOf(':') < 0)
+					continue;
 				String key = item.split(":")[0].trim();
 				String value = item.substring(key.length() + 1).trim();
 				properties.put(key, value);

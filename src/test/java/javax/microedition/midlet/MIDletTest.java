@@ -8,18 +8,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.microedition.MidpTestRunner;
 import javax.microedition.MidpUtil;
 import javax.microedition.TestMIDlet;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(MidpTestRunner.class)
 public class MIDletTest {
@@ -34,15 +40,35 @@ public class MIDletTest {
         assertEquals("1.0", midlet.getAppProperty("MIDlet-Version"));
         assertNull(midlet.getAppProperty("MIDlet-Missing"));
 
+        assertTrue(MIDlet.isOpenKeyBar());
+        ReflectionHelpers.<Map<String, String>>getStaticField(MIDlet.class, "properties").put("AndroidJ2ME-Keybar", "false");
+        assertFalse(MIDlet.isOpenKeyBar());
+
+        controller.pause().resume();
+        midlet.notifyPaused();
+        assertTrue(shadowOf(midlet).isTaskMovedToBack());
+        midlet.resumeRequest();
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, shadowOf(midlet).getNextStartedActivity().getFlags());
         controller.pause();
         controller.stop().destroy();
-        assertEquals(Arrays.asList("startApp", "pauseApp", "destroyApp true"), midlet.calls);
+        assertEquals(Arrays.asList("startApp", "pauseApp", "startApp", "pauseApp", "destroyApp true"), midlet.calls);
     }
 
     @Test
     public void backKeyOpensTheExitDialogWhoseConfirmFinishes() {
         TestMIDlet midlet = TestMIDlet.start();
-        assertTrue(midlet.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Canvas canvas = new Canvas() {
+            @Override
+            protected void paint(Graphics g) {
+            }
+        };
+        Display.getDisplay(midlet).setCurrent(canvas);
+        TestMIDlet.idle();
+        assertTrue(((ViewGroup) canvas.getView()).getChildAt(1).requestFocusFromTouch());
+        midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertFalse(midlet.isFinishing());
@@ -59,6 +85,8 @@ public class MIDletTest {
         Intent web = shadowOf(midlet).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("http://example.com/"), web.getData());
+        assertTrue(midlet.platformRequest("https://example.com/"));
+        assertEquals(Uri.parse("https://example.com/"), shadowOf(midlet).getNextStartedActivity().getData());
 
         assertTrue(midlet.platformRequest("tel:5550100"));
         assertEquals(Uri.parse("tel:5550100"), shadowOf(midlet).getNextStartedActivity().getData());
