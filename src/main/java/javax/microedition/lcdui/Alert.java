@@ -497,7 +497,7 @@ public class Alert implements Screen
     @Override
     public boolean isShown()
     {
-        return false;
+        return Display.getMainDisplay().isCurrent(this);
     }
 
     /**

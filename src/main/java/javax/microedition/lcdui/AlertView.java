@@ -3,6 +3,7 @@ package javax.microedition.lcdui;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -97,8 +98,9 @@ class AlertView extends AlertDialog {
 
 	public void show() {
 
-		// Unless the timeout is FOREVER, a delayed dismissal is queued before the dialog opens.
+		// Unless the timeout is FOREVER, one delayed dismissal is queued before the dialog opens.
 		if (timeout != Alert.FOREVER) {
+			handler.removeMessages(0, this);
 			Message msg = Message.obtain();
 			msg.obj = this;
 			handler.sendMessageDelayed(msg, timeout);
@@ -107,10 +109,10 @@ class AlertView extends AlertDialog {
 	}
 
 	/**
-	 * Closes the dialog only if it is still showing, but always switches to getNextDisplayable.
-	 * That is null unless setNextDisplayable was called.
+	 * Acts only while the dialog is showing: closes it and switches to getNextDisplayable. That is
+	 * null unless setNextDisplayable was called.
 	 */
-	Handler handler = new Handler() {
+	Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (Config.isDebug) {
 				System.out.println("call handleMessage..");
@@ -119,15 +121,15 @@ class AlertView extends AlertDialog {
 			if (dialog.isShowing()) {
 				dialog.cancel();
 				dialog.dismiss();
+				Display.getDisplay((MIDlet)MidpUtil.pApp).setCurrent(getNextDisplayable());
 			}
 			super.handleMessage(msg);
-			Display.getDisplay((MIDlet)MidpUtil.pApp).setCurrent(getNextDisplayable());
 		};
 	};
 
 	/**
 	 * Only positive times or FOREVER are accepted. FOREVER adds a close button at the top, one
-	 * more on each call. Other values queue an extra delayed dismissal besides the one from show.
+	 * more on each call. Other values take effect at the next show.
 	 */
 	public void setTimeout(int time) {
 		if (!(time > 0 || time == Alert.FOREVER))
@@ -151,14 +153,13 @@ class AlertView extends AlertDialog {
 					
 				}});
     		
-    	} else {
-    		postDismiss(true);
     	}
 	}
 
 	public void setMessageText(String message) {
 		this.message = message;
-		setMessage(message);
+		// An empty message keeps the message view, so a text set later shows.
+		setMessage(message == null ? "" : message);
 	}
 
 	public void setImage(Image image){

@@ -267,7 +267,7 @@ public class Form implements Screen
 
 	@Override
 	public boolean isShown() {
-		return false;
+		return Display.getMainDisplay().isCurrent(this);
 	}
 
 	@Override

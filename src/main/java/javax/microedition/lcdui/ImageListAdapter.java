@@ -40,13 +40,15 @@ class ImageListAdapter extends ArrayAdapter<Map<String, Object>> {
                View v = super.getView(position, convertView, parent); 
                Image img = (Image)items.get(position).get("img");
                TextView tv = (TextView) v;
+               // Without an image the drawable is cleared, as the view may be reused.
+               Drawable d = null;
                if (img != null) {
-            	   Drawable d = new BitmapDrawable(img.mImage); 
+            	   d = new BitmapDrawable(img.mImage); 
             	   // setCompoundDrawables ignores a drawable without bounds, so the image's own
             	   // size is set here.
             	   d.setBounds(0, 0, img.getWidth(), img.getHeight());
-            	   tv.setCompoundDrawables(d, null, null, null);
                }
+               tv.setCompoundDrawables(d, null, null, null);
                tv.setText((String)items.get(position).get("info"));
                return v;
 
@@ -59,11 +61,12 @@ class ImageListAdapter extends ArrayAdapter<Map<String, Object>> {
   	  View v = super.getDropDownView(position, convertView, parent);  
       Image img = (Image)items.get(position).get("img");
       TextView tv = (TextView) v;
+      Drawable d = null;
       if (img != null) {
-    	   Drawable d = new BitmapDrawable(img.mImage);
+    	   d = new BitmapDrawable(img.mImage);
     	   d.setBounds(0, 0, img.getWidth(), img.getHeight());  
-    	   tv.setCompoundDrawables(d, null, null, null);
          }
+      tv.setCompoundDrawables(d, null, null, null);
       tv.setText((String)items.get(position).get("info"));
       return v;
 

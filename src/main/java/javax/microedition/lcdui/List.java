@@ -1,6 +1,7 @@
 package javax.microedition.lcdui;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -74,6 +75,13 @@ public class List implements Choice, Screen {
             listImpl.setTicker(getTicker());
             listImpl.setCommandListener(commandListener);
             createHandler();
+            // A selection set before the list was shown is applied once it shows.
+            if (selectedFlags != null) {
+                handler.sendEmptyMessage(MOVE_MULTI_SELECT_POS);
+            }
+            if (selectionFlag) {
+                handler.sendEmptyMessage(MOVE_SELECT_POS);
+            }
         }
 
         // Re-marks every menu command as owned by this list on each show, including repeat shows.
@@ -128,6 +136,7 @@ public class List implements Choice, Screen {
 
     public void setTitle(String s) {
         title = s;
+        onContentChanged();
     }
 
     public int size() {
@@ -322,8 +331,7 @@ public class List implements Choice, Screen {
     }
 
     public boolean isShown() {
-        // TODO how to know?
-        return false;
+        return Display.getMainDisplay().isCurrent(this);
     }
 
     public void sizeChanged(int w, int h) {
@@ -338,6 +346,7 @@ public class List implements Choice, Screen {
         synchronized (Display.updateLock) {
             commandListener = l;
         }
+        onContentChanged();
     }
 
     public void onCommandChanged() {
@@ -356,7 +365,7 @@ public class List implements Choice, Screen {
     }
 
     private void createHandler() {
-        handler = new Handler() {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (Config.isDebug) {

@@ -102,11 +102,13 @@ class ListImpl extends Dialog implements Choice {
 			Image img = (Image) items.get(position).get("img");
 			
 			TextView tv = (TextView)convert;
+			// A row without an image clears the one a reused view may carry.
+			Drawable d = null;
 			if(img!=null){
-				Drawable d = new BitmapDrawable(img.mImage);
+				d = new BitmapDrawable(img.mImage);
 				d.setBounds(0, 0, img.getWidth(), img.getHeight());
-				tv.setCompoundDrawables(d , null, null, null);
 			}
+			tv.setCompoundDrawables(d , null, null, null);
 			tv.setText((String) items.get(position).get("info"));
 			
 			// the custom typeface is applied once to the requested row
@@ -183,9 +185,8 @@ class ListImpl extends Dialog implements Choice {
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		}
 
-		// A click stores the position as the selected index and redraws the list. It then sends
-		// SELECT_COMMAND with listScreen as the displayable. getSelectedIndex reads this stored
-		// position, not the ListView's checked state.
+		// A click stores the position as the selected index and redraws the list. An IMPLICIT
+		// list then sends its select command with listScreen as the displayable.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -193,7 +194,8 @@ class ListImpl extends Dialog implements Choice {
 					long id) {
 				adapter.setSelectItem(position);
 				adapter.notifyDataSetInvalidated();
-				fireSelectCommand();
+				if (listView.getChoiceMode() == ListView.CHOICE_MODE_NONE)
+					fireSelectCommand();
 				if(Config.isDebug) System.out.println("selected:"+position+" getSelectedIndex="+getSelectedIndex());
 			}
 
@@ -290,13 +292,9 @@ class ListImpl extends Dialog implements Choice {
 		super.setTitle(title);
 	}
 
-	/**
-	 * Counts the row views the ListView currently has attached, which is zero before the first
-	 * layout.
-	 */
 	@Override
 	public int size() {
-		return listView.getChildCount();
+		return itemData.size();
 	}
 
 	@Override
@@ -363,21 +361,27 @@ class ListImpl extends Dialog implements Choice {
 		return listView.isItemChecked(elementNum);
 	}
 
+	/**
+	 * EXCLUSIVE gives the checked row, MULTIPLE -1, IMPLICIT the last row tapped.
+	 */
 	@Override
 	public int getSelectedIndex() {
+		if (listView.getChoiceMode() == ListView.CHOICE_MODE_SINGLE)
+			return listView.getCheckedItemPosition();
+		if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE)
+			return -1;
 		return adapter.getSelectIndex();
 	}
 
 	/**
-	 * Fills one flag per attached row view from its selected state and returns how many are true.
-	 * The array must be at least as long as the child count.
+	 * Fills one flag per item from the ListView's checked state and returns how many are true.
+	 * The array must be at least as long as the list.
 	 */
 	@Override
 	public int getSelectedFlags(boolean[] selectedArray_return) {
 		int count = 0;
-		final int childCount = listView.getChildCount();
-		for(int i=0; i<childCount; i++){
-			selectedArray_return[i] = listView.getChildAt(i).isSelected();
+		for(int i=0; i<itemData.size(); i++){
+			selectedArray_return[i] = listView.isItemChecked(i);
 			if(selectedArray_return[i])count++;
 		}
 		return count;
@@ -389,13 +393,13 @@ class ListImpl extends Dialog implements Choice {
 	}
 
 	/**
-	 * Only indices below both the child count and the array length are updated. Other rows keep
+	 * Only indices below both the item count and the array length are updated. Other rows keep
 	 * their checked state.
 	 */
 	@Override
 	public void setSelectedFlags(boolean[] selectedArray) {
 		
-		final int childCount = listView.getChildCount();
+		final int childCount = itemData.size();
 		for(int i=0; i<childCount; i++){
 			if(i<selectedArray.length)
 				listView.setItemChecked(i, selectedArray[i]);
@@ -436,7 +440,9 @@ class ListImpl extends Dialog implements Choice {
 	}
 
 	void fireSelectCommand(){
-		internalListener.commandAction(listScreen.selectCommand, listScreen);
+		// Nothing is sent after setSelectCommand(null).
+		if (listScreen.selectCommand != null)
+			internalListener.commandAction(listScreen.selectCommand, listScreen);
 	}
 	
 	private CommandListener commandListener;

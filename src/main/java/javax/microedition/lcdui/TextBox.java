@@ -76,8 +76,9 @@ public class TextBox implements Screen
 	 * 获得文本内容
 	 */
 	public String getString(){
-		// Reads from the editor, so show() must have run first.
-		return editor.getText();
+		// Once the editor exists, its text field holds the one text: typing and the setters.
+		if(editor!=null)return editor.getText();
+		return text.toString();
 	}
 	
 	/**
@@ -86,7 +87,7 @@ public class TextBox implements Screen
 	public void setString(String str){
 		this.text.setLength(0);
 		this.text.append(str);
-		onContentChanged();
+		if(editor!=null)editor.setText(str);
 	}
 	
 	/**
@@ -100,7 +101,7 @@ public class TextBox implements Screen
 	public void setChars(char[] data, int offset, int length){
 		this.text.setLength(0);
 		this.text.append(data, offset, length);
-		onContentChanged();
+		if(editor!=null)editor.setText(this.text.toString());
 	}
 	
 	public void insert(String src,int position){
@@ -112,12 +113,12 @@ public class TextBox implements Screen
 	}
 	
 	/**
-	 * Changes the stored text, and the editor gets it on the next update. StringBuffer.delete
-	 * clamps an end past the text: with 5 chars, delete(3, 10) leaves 3.
+	 * Changes the editor's text once it exists. StringBuffer.delete clamps an end past the text:
+	 * with 5 chars, delete(3, 10) leaves 3.
 	 */
 	public void delete(int offset,int length){
-		this.text.delete(offset, offset + length);
-		onContentChanged();
+		if(editor!=null)editor.delete(offset, length);
+		else this.text.delete(offset, offset + length);
 	}
 	
 	/**
@@ -136,7 +137,7 @@ public class TextBox implements Screen
 	
 	public int size(){
 		if(editor!=null)return editor.size();
-		return 0;
+		return text.length();
 	}
 	
 	public int getCaretPosition(){
@@ -205,7 +206,7 @@ public class TextBox implements Screen
 
 	@Override
 	public boolean isShown() {
-		return false;
+		return Display.getMainDisplay().isCurrent(this);
 	}
 
 	/**
@@ -274,7 +275,6 @@ public class TextBox implements Screen
 				switch(msg.what){
 				case Screen.UI_SCREEN_UPDATE:{
 					editor.setTitle(title);
-					editor.setText(text.toString());
 					editor.setTicker(getTicker());
 					editor.setMaxSize(maxSize);
 					editor.setInitialInputMode(inputMode);

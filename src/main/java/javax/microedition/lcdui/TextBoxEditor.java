@@ -73,6 +73,10 @@ class TextBoxEditor extends Dialog {
         return textField.getChars(data);
     }
 
+    public void delete(int offset, int length) {
+        textField.delete(offset, length);
+    }
+
     public void insertText(String text, int position) {
         textField.insert(text, position);
     }

@@ -102,21 +102,29 @@ public class TextField extends Item {
 		setConstraints(constraints);
 		editor.setOnFocusChangeListener(focusListener);
 		label2.setOnFocusChangeListener(focusListener);
-		// The user's edits tell the Form's listener; text the MIDlet sets is already in text.
-		editor.addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
+		editor.addTextChangedListener(typing);
+	}
 
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
+	/**
+	 * The user's edits update the one stored text and tell the Form's listener; text the MIDlet
+	 * sets is already in text.
+	 */
+	private final TextWatcher typing = new TextWatcher() {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
 
-			public void afterTextChanged(Editable s) {
-				if (!s.toString().equals(text)) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (!s.toString().equals(text)) {
+				text = s.toString();
+				if (!multiline) {
 					notifyStateChanged();
 				}
 			}
-		});
-	}
+		}
+	};
 
 	/**
 	 * 生成多行TextField
@@ -134,22 +142,23 @@ public class TextField extends Item {
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 		setConstraints(constraints);
+		editor.addTextChangedListener(typing);
 	}
 
 	private void configureMultiLine() {
 		editor.setSingleLine(false);
 		editor.setLines(8);
+		// setSingleLine(false) drops the transformation, so a password is hidden again.
+		if ((constraints & 0xFFFF0000) == PASSWORD) {
+			editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		}
 	}
 
 	/**
 	 * 返回此TextField对象的当前内容
 	 */
 	public String getString() {
-		// Before the UI is built this returns the last stored text. Afterwards the editor is the
-		// source, so the user's edits are picked up and cached.
-		if (editor != null) {
-			text = editor.getText().toString();
-		}
+		// The stored text: typing updates it, the setters change it, the editor shows it.
 		return text;
 	}
 
@@ -168,7 +177,7 @@ public class TextField extends Item {
 	 */
 	public int getChars(char[] data) {
 		synchronized (Display.updateLock) {
-			String str = editor.getText().toString();
+			String str = text;
 			if (data == null) {
 				data = new char[str.length()];
 			}
@@ -218,8 +227,8 @@ public class TextField extends Item {
 	public void insert(final char[] data, final int offset, final int length,
 			final int position) {
 
-		// Starts from getString so edits made in the editor are kept. A position outside 0..size()
-		// throws StringIndexOutOfBoundsException.
+		// Starts from the stored text, which holds the edits made in the editor. A position
+		// outside 0..size() throws StringIndexOutOfBoundsException.
 		final StringBuffer buffer = new StringBuffer(getString());
 		buffer.insert(position, data, offset, length);
 		text = buffer.toString();
@@ -319,8 +328,9 @@ public class TextField extends Item {
 
 		switch (contraintIn) {
 		case NUMERIC:
+			// a sign and digits
 			editor.setInputType(InputType.TYPE_CLASS_NUMBER);
-			editor.setKeyListener(new DigitsKeyListener(false, true));
+			editor.setKeyListener(new DigitsKeyListener(true, false));
 			break;
 		case EMAILADDR:
 			editor.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -359,8 +369,9 @@ public class TextField extends Item {
 			editor.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		case DECIMAL:
+			// a sign, digits and a point
 			editor.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			editor.setKeyListener(new DigitsKeyListener(false, true));
+			editor.setKeyListener(new DigitsKeyListener(true, true));
 			break;
 		case ANY:
 		default:

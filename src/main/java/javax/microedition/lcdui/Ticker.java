@@ -1,6 +1,8 @@
 package javax.microedition.lcdui;
 
 import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.os.Message;
 import android.widget.TextView;
 
@@ -40,10 +42,9 @@ public class Ticker {
 	}
 
 	/**
-	 * Bound to the looper of the thread that creates the Ticker. Text updates reach the view only
-	 * on that thread.
+	 * Text updates reach the view on the UI thread, whichever thread made the Ticker.
 	 */
-	private final Handler handler = new Handler() {
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2097153) {
@@ -57,6 +58,10 @@ public class Ticker {
 
 	TextView getView() {
 		ensureView();
+		// One view serves every screen the ticker is set on, so it leaves the one that had it.
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		return view;
 	}
 

@@ -53,34 +53,69 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static java.util.List<String> rows(List list) {
-        java.util.List<String> rows = new ArrayList<String>();
-        ListImpl.MyAdapter adapter = list.listImpl.adapter;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(((TextView) adapter.getView(i, null, list.listImpl.listView)).getText().toString());
+    /** The rows the ListView shows after its layout pass. */
+    static java.util.List<TextView> rows(List list) {
+        waitFor(100);
+        java.util.List<TextView> rows = new ArrayList<TextView>();
+        for (int i = 0; i < list.listImpl.listView.getChildCount(); i++) {
+            rows.add((TextView) list.listImpl.listView.getChildAt(i));
         }
         return rows;
+    }
+
+    static java.util.List<String> strings(List list) {
+        java.util.List<String> strings = new ArrayList<String>();
+        for (TextView row : rows(list)) {
+            strings.add(row.getText().toString());
+        }
+        return strings;
+    }
+
+    static String[] numbered(int count) {
+        String[] strings = new String[count];
+        for (int i = 0; i < count; i++) {
+            strings[i] = "row " + i;
+        }
+        return strings;
+    }
+
+    void tap(List list, int row) {
+        ListView view = list.listImpl.listView;
+        view.performItemClick(view.getChildAt(row - view.getFirstVisiblePosition()), row, row);
+        idle();
     }
 
     @Test
     public void listRowsShowTheirStringsAndFollowEdits() {
         Image icon = ImageTest.solid(4, 4, 0xFF00FF00);
         List list = new List("Pick", Choice.IMPLICIT, new String[] {"a", null, "b"}, new Image[] {icon, null, null});
+        assertFalse(list.isShown());
         show(list);
         assertTrue(list.listImpl.isShowing());
-        assertEquals(Arrays.asList("a", "b"), rows(list));
-        TextView first = (TextView) list.listImpl.adapter.getView(0, null, list.listImpl.listView);
-        assertNotNull(first.getCompoundDrawables()[0]);
+        assertTrue(list.isShown());
+        assertEquals(Arrays.asList("a", "b"), strings(list));
+        assertNotNull(rows(list).get(0).getCompoundDrawables()[0]);
 
         list.append("c", null);
         list.insert(0, "z", null);
-        list.set(1, "A", null);
+        list.set(1, "A", icon);
         list.delete(2);
-        idle();
-        assertEquals(Arrays.asList("z", "A", "c"), rows(list));
+        assertEquals(Arrays.asList("z", "A", "c"), strings(list));
+        assertNull(rows(list).get(0).getCompoundDrawables()[0]);
+        assertNotNull(rows(list).get(1).getCompoundDrawables()[0]);
         list.deleteAll();
         idle();
         assertEquals(0, list.listImpl.adapter.getCount());
+        for (String row : numbered(33)) {
+            list.append(row, null);
+        }
+        assertTrue(rows(list).size() < 33);
+        assertEquals(33, list.size());
+        list.setTitle("Renamed");
+        idle();
+        assertEquals("Renamed", shadowOf(list.listImpl).getTitle().toString());
+        show(new Form("Other"));
+        assertFalse(list.isShown());
 
         assertEquals(ListView.CHOICE_MODE_SINGLE, listOf(Choice.EXCLUSIVE).listImpl.listView.getChoiceMode());
         assertEquals(ListView.CHOICE_MODE_MULTIPLE, listOf(Choice.MULTIPLE).listImpl.listView.getChoiceMode());
@@ -105,26 +140,47 @@ public class ScreensTest {
     @Test
     public void clickingARowSendsTheSelectCommandAndSelectionChecksRows() {
         List list = new List("L", Choice.IMPLICIT, new String[] {"x", "y", "z"}, null);
-        list.setCommandListener(listener);
         show(list);
-        list.listImpl.listView.performItemClick(null, 1, 1);
+        list.setCommandListener(listener);
+        idle();
+        rows(list);
+        tap(list, 1);
         assertEquals(1, list.getSelectedIndex());
         Command open = new Command("Open", Command.ITEM, 1);
         list.setSelectCommand(open);
-        list.listImpl.listView.performItemClick(null, 2, 2);
+        tap(list, 2);
+        list.setSelectCommand(null);
+        tap(list, 0);
         assertEquals(Arrays.asList(" on L", "Open on L"), received);
 
-        List exclusive = listOf(Choice.EXCLUSIVE);
+        // Selections set before the list shows, taps that send nothing, and all 30 items.
+        List exclusive = new List("E", Choice.EXCLUSIVE, numbered(30), null);
+        exclusive.setCommandListener(listener);
         exclusive.setSelectedIndex(2, true);
+        show(exclusive);
+        assertEquals(2, exclusive.getSelectedIndex());
+        rows(exclusive);
+        tap(exclusive, 1);
+        assertEquals(1, exclusive.getSelectedIndex());
+        exclusive.setSelectedIndex(3, true);
         idle();
-        assertTrue(exclusive.isSelected(2));
-        assertFalse(exclusive.isSelected(0));
-        List multiple = listOf(Choice.MULTIPLE);
-        multiple.listImpl.listView.measure(320, 400);
-        multiple.listImpl.listView.layout(0, 0, 320, 400);
-        multiple.setSelectedFlags(new boolean[] {true, false, true});
-        idle();
-        assertTrue(multiple.isSelected(0) && !multiple.isSelected(1) && multiple.isSelected(2));
+        assertEquals(3, exclusive.getSelectedIndex());
+        boolean[] flags = new boolean[30];
+        assertEquals(1, exclusive.getSelectedFlags(flags));
+        assertTrue(flags[3]);
+
+        List multiple = new List("M", Choice.MULTIPLE, numbered(30), null);
+        multiple.setCommandListener(listener);
+        flags = new boolean[30];
+        flags[0] = flags[25] = true;
+        multiple.setSelectedFlags(flags);
+        show(multiple);
+        assertTrue(multiple.isSelected(25));
+        rows(multiple);
+        tap(multiple, 1);
+        assertEquals(3, multiple.getSelectedFlags(new boolean[30]));
+        assertEquals(-1, multiple.getSelectedIndex());
+        assertEquals(2, received.size());
     }
 
     @Test
@@ -150,8 +206,17 @@ public class ScreensTest {
         assertEquals("Note", shadowOf(box.editor).getTitle().toString());
         assertTrue(texts(box.editor.layout).contains("hello"));
 
-        TestMIDlet.find(box.editor.layout, android.widget.EditText.class).setText("typed");
+        android.widget.EditText edit = TestMIDlet.find(box.editor.layout, android.widget.EditText.class);
+        edit.setText("typed");
         assertEquals("typed", box.getString());
+        box.setTitle("Memo");
+        idle();
+        assertEquals("typed", edit.getText().toString());
+        box.insert("Dr ", 0);
+        box.delete(0, 3);
+        idle();
+        assertEquals("typed", box.getString());
+        assertEquals("typed", edit.getText().toString());
         box.setString("world");
         box.delete(0, 1);
         box.setConstraints(TextField.NUMERIC);
@@ -166,7 +231,14 @@ public class ScreensTest {
 
         findAll(box.editor.buttons.getLayout(), Button.class).get(1).performClick();
         chooseFromMenu("Done");
-        assertEquals(Arrays.asList("Done on Note"), received);
+        assertEquals(Arrays.asList("Done on Memo"), received);
+
+        TextBox pin = new TextBox("Pin", "12", 4, TextField.NUMERIC | TextField.PASSWORD);
+        assertEquals("12", pin.getString());
+        assertEquals(2, pin.size());
+        show(pin);
+        assertTrue(TestMIDlet.find(pin.editor.layout, android.widget.EditText.class).getTransformationMethod()
+                instanceof android.text.method.PasswordTransformationMethod);
     }
 
     @Test
@@ -196,6 +268,33 @@ public class ScreensTest {
         waitFor(1000);
         assertSame(next, display.getCurrent());
         assertTrue(next.peer.isShowing());
+
+        // Over an EXCLUSIVE list, which comes back as it was.
+        List list = new List("E", Choice.EXCLUSIVE, new String[] {"x", "y", "z"}, null);
+        show(list);
+        list.setSelectedIndex(2, true);
+        show(alert);
+        waitFor(1000);
+        assertTrue(list.listImpl.isShowing());
+        assertEquals(2, list.getSelectedIndex());
+        assertSame(list, display.getCurrent());
+
+        // Closed early by its command, then another screen: the old timeout pulls nothing back.
+        alert.addCommand(new Command("Close", Command.EXIT, 1));
+        show(alert);
+        findAll(alert.impl.commandBar.getLayout(), Button.class).get(0).performClick();
+        idle();
+        show(next);
+        waitFor(1000);
+        assertSame(next, display.getCurrent());
+
+        Alert progress = new Alert("Progress", null, null, null);
+        show(progress);
+        progress.setString("3 of 5 done");
+        idle();
+        TextView message = progress.impl.findViewById(android.R.id.message);
+        assertTrue(message.isShown());
+        assertEquals("3 of 5 done", message.getText().toString());
 
         try {
             alert.setTimeout(0);
@@ -273,8 +372,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void tickersShowTheirStringOnEachScreen() {
-        Ticker ticker = new Ticker("Breaking");
+    public void tickersShowTheirStringOnEachScreen() throws InterruptedException {
+        Ticker[] made = new Ticker[1];
+        Thread thread = new Thread(() -> made[0] = new Ticker("Breaking"));
+        thread.start();
+        thread.join();
+        Ticker ticker = made[0];
         List list = new List("L", Choice.IMPLICIT);
         list.setTicker(ticker);
         show(list);
@@ -283,11 +386,11 @@ public class ScreensTest {
         idle();
         assertTrue(texts(list.listImpl.getWindow().getDecorView()).contains("Later"));
 
-        Ticker boxTicker = new Ticker("Box news");
         TextBox box = new TextBox("T", "", 10, TextField.ANY);
-        box.setTicker(boxTicker);
+        box.setTicker(ticker);
         show(box);
-        assertTrue(texts(box.editor.layout).contains("Box news"));
+        assertTrue(box.editor.isShowing());
+        assertTrue(texts(box.editor.layout).contains("Later"));
 
         Ticker formTicker = new Ticker("Form news");
         Form form = new Form("F");
