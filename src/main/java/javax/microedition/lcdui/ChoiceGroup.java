@@ -72,6 +72,9 @@ public class ChoiceGroup extends Item implements Choice {
 		// place until they have to grow.
 		this.elements = stringElements;
 		this.images = imageElements;
+		if (images != null) {
+			originalImages = new Image[images.length];
+		}
 
 		if (elements != null) {
 			// itemCount counts only the non-null strings. A null array leaves it at 0.
@@ -147,6 +150,8 @@ public class ChoiceGroup extends Item implements Choice {
 	private void layoutRadioGroup() {
 		if (elements == null)
 			return;
+		// Rebuilding checks a button; only the user's changes reach the listener.
+		radioGroup.setOnCheckedChangeListener(null);
 		radioGroup.removeAllViews();
 
 		createRadioButtons();
@@ -162,7 +167,7 @@ public class ChoiceGroup extends Item implements Choice {
 				selectedIndex = 0;
 			}
 			radioButtons.get(selectedIndex).setChecked(true);
-			setSelectedIndex(selectedIndex, true);
+			applySelection(selectedIndex, true);
 		}
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -178,7 +183,7 @@ public class ChoiceGroup extends Item implements Choice {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// checkedId is the button id, which createRadioButtons sets to the element
 						// index.
-						setSelectedIndex(checkedId, radioButtons.get(checkedId).isChecked());
+						applySelection(checkedId, radioButtons.get(checkedId).isChecked());
 						notifyStateChanged();
 
 					}
@@ -197,6 +202,7 @@ public class ChoiceGroup extends Item implements Choice {
 			CheckBox cb = new CheckBox(MidpUtil.pApp);
 			cb.setTextColor(Color.MAGENTA);
 			cb.setText(elements[i]);
+			cb.setChecked(selectedFlags[i]);
 			checkBoxList.add(cb);
 			if(!isImgNull && images[i]!=null)
 			{			
@@ -215,14 +221,9 @@ public class ChoiceGroup extends Item implements Choice {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					// Every box's state is copied into the selection, not just the box that
-					// changed.
-					int idx = 0;
-					for (CheckBox cb : checkBoxList) {
-						setSelectedIndex(idx, cb.isChecked());
-						idx++;
-						notifyStateChanged();
-					}
+					// The box that changed sets its own flag, and the listener hears of it once.
+					applySelection(checkBoxList.indexOf(buttonView), isChecked);
+					notifyStateChanged();
 				}
 			});
 			cb.setOnFocusChangeListener(focusListener);
@@ -240,14 +241,18 @@ public class ChoiceGroup extends Item implements Choice {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		spinnerAdapter.notifyDataSetChanged();
+		spinnerBox.setSelection(selectedIndex);
 		spinnerBox
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
+					// The spinner also calls this when it shows the selection already kept.
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						setSelectedIndex(position, true);
-						notifyStateChanged();
+						if (position != selectedIndex) {
+							applySelection(position, true);
+							notifyStateChanged();
+						}
 					}
 
 					@Override
@@ -526,6 +531,7 @@ public class ChoiceGroup extends Item implements Choice {
 	public void setSelectedIndex(int elementNum, boolean selected) {
 		synchronized (Display.updateLock) {
 			applySelection(elementNum, selected);
+			refreshContent();
 		}
 	}
 
@@ -558,7 +564,7 @@ public class ChoiceGroup extends Item implements Choice {
 				System.arraycopy(selectedArray, 0, selectedFlags, 0, itemCount);
 			}
 
-			repaint();
+			refreshContent();
 		}
 	}
 

@@ -61,12 +61,23 @@ public abstract class CustomItem extends Item {
 	Graphics graphics = new Graphics();
 
 	/**
-	 * Paints at once with the shared Graphics and a 0x0 size. Exceptions from subclass paint are
-	 * logged, not passed on to the caller.
+	 * The content size: the preferred one, not below the minimum.
+	 */
+	int contentWidth() {
+		return Math.max(getMinContentWidth(), getPrefContentWidth(-1));
+	}
+
+	int contentHeight() {
+		return Math.max(getMinContentHeight(), getPrefContentHeight(-1));
+	}
+
+	/**
+	 * Paints at once with the shared Graphics at the content size. Exceptions from subclass paint
+	 * are logged, not passed on to the caller.
 	 */
 	protected final void repaint() {
 		try {
-			paint(graphics, 0, 0);
+			paint(graphics, contentWidth(), contentHeight());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Display.logError(e);

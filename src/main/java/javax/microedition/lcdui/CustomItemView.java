@@ -64,17 +64,31 @@ class CustomItemView extends View {
         return handled;
     }
 
+    /**
+     * The content starts below the label line, 2 px in: paint and the pointer share that origin.
+     */
+    private int contentTop() {
+        return item.graphics.getFont().getHeight() + 4;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), 2 + item.contentWidth()),
+                contentTop() + item.contentHeight());
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        int x = (int) event.getX() - 2, y = (int) event.getY() - contentTop();
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            item.pointerPressed((int) event.getX(), (int) event.getY());
+            item.pointerPressed(x, y);
             break;
         case MotionEvent.ACTION_UP:
-            item.pointerReleased((int) event.getX(), (int) event.getY());
+            item.pointerReleased(x, y);
             break;
         case MotionEvent.ACTION_MOVE:
-            item.pointerDragged((int) event.getX(), (int) event.getY());
+            item.pointerDragged(x, y);
             break;
         }
         return super.onTouchEvent(event);
@@ -94,7 +108,7 @@ class CustomItemView extends View {
         item.graphics.drawString(item.label, 2, 0, 0);
         // The label takes one font height plus a 4 px gap. Item content is drawn shifted by (2,
         // dy), and restore undoes that shift before the border is drawn.
-        int dy = item.graphics.getFont().getHeight() + 4;
+        int dy = contentTop();
         canvas.translate(2, dy);
         item.repaint();
         canvas.restore();
@@ -104,7 +118,7 @@ class CustomItemView extends View {
                     getMeasuredHeight() - 2, borderPaint);
         }
         // On the first draw only, this view replaces everything in item.container. The container's
-        // minimum height becomes the label offset plus the content height.
+        // minimum height becomes the label offset plus the item's content height.
         if (!attached) {
             item.container.removeAllViews();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -113,8 +127,8 @@ class CustomItemView extends View {
             if (hasFocus) {
                 requestFocus();
             }
-            item.container.setMinimumHeight(dy + item.graphics.getContentHeight());
-            item.container.setMinimumWidth(item.graphics.getContentWidth());
+            item.container.setMinimumHeight(dy + item.contentHeight());
+            item.container.setMinimumWidth(item.contentWidth());
             attached = true;
         }
         // Schedules another draw every 100 ms for as long as the view keeps drawing, so

@@ -113,18 +113,26 @@ public class DateField extends Item {
 		@Override
 		public void onDateChanged(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			// Only the date fields change, so the time of day is kept.
+			// Only the date fields change, so the time of day is kept; a field with no date yet
+			// starts from midnight.
+			if (!hasDate)
+				calendar.clear();
 			calendar.set(year, monthOfYear, dayOfMonth);
+			hasDate = true;
 			notifyStateChanged();
 		}
 	};
 	TimePicker.OnTimeChangedListener timeChangedListener = new TimePicker.OnTimeChangedListener() {
 		@Override
 		public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-			// The date is kept and seconds are reset to 0.
+			// The date is kept and seconds are reset to 0; a field with no date yet starts from
+			// 1 January 1970.
+			if (!hasDate)
+				calendar.clear();
 			calendar.set(calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH), hourOfDay, minute, 0);
+			hasDate = true;
 			notifyStateChanged();
 		}
 	};
@@ -140,15 +148,26 @@ public class DateField extends Item {
 			break;
 		}
 		case TIME: {
-			pickerTime.setOnTimeChangedListener(timeChangedListener);
+			initTime();
 			break;
 		}
 		case DATE_TIME: {
 			pickerDate.init(year, month, day, dateChangedListener);
-			pickerTime.setOnTimeChangedListener(timeChangedListener);
+			initTime();
 			break;
 		}
 		}
+	}
+
+	/**
+	 * The time picker shows the field's time; the listener is set after it, so only the user's
+	 * changes reach it.
+	 */
+	private void initTime() {
+		pickerTime.setOnTimeChangedListener(null);
+		pickerTime.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+		pickerTime.setMinute(calendar.get(Calendar.MINUTE));
+		pickerTime.setOnTimeChangedListener(timeChangedListener);
 	}
 
 	public Date getDate() {
@@ -226,8 +245,10 @@ public class DateField extends Item {
 	@Override
 	void handleMessageUI(int msg) {
 		switch (msg) {
-		// Rebuilds the pickers after an input mode change.
+		// Rebuilds the pickers after an input mode change, in place of the old ones.
 		case 1048594:
+			container.removeView(pickerDate);
+			container.removeView(pickerTime);
 			buildPickers();
 			break;
 		// Reloads the picker values after setDate.

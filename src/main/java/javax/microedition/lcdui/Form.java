@@ -152,13 +152,16 @@ public class Form implements Screen
 
 	public void delete(int itemNum)
 	{
-		items.remove(itemNum);
+		// A removed item is free to go on another screen.
+		items.remove(itemNum).setScreen(null);
 		if(handler==null){}else
 		handler.sendEmptyMessage(3145732);
 	}
 
 	public void deleteAll()
 	{
+		for (Item item : items)
+		{ item.setScreen(null); }
 		items.clear();
 		// No items remain, so no index can be focused.
 		focusedIndex = -1;
@@ -174,7 +177,7 @@ public class Form implements Screen
 		if (itemNum < 0 || itemNum >= items.size())
 		{ throw new IndexOutOfBoundsException(); }
 		item.setScreen(this);
-		items.set(itemNum, item);
+		items.set(itemNum, item).setScreen(null);
         if(handler==null){}else
 		handler.sendEmptyMessage(3145732);
 

@@ -100,7 +100,7 @@ class FormDialog extends Dialog {
 
 	/**
 	 * Runs after setContentView and on later content changes. Every item view is rebuilt each
-	 * time, and removeAllViews also drops a ticker added at index 0.
+	 * time, each placed by its layout's gravity, and the ticker is put back at index 0.
 	 */
 	@Override
 	public void onContentChanged() {
@@ -110,13 +110,15 @@ class FormDialog extends Dialog {
 			for (Item item : items) {
 				if (item != null) {
 					item.buildUI();
-					contentLayout.addView(item.getContainer(),
-							new LinearLayout.LayoutParams(
-									LinearLayout.LayoutParams.WRAP_CONTENT,
-									LinearLayout.LayoutParams.WRAP_CONTENT));
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT);
+					params.gravity = item.gravity;
+					contentLayout.addView(item.getContainer(), params);
 				}
 			}
 		}
+		setTicker(ticker);
 	}
 
 	void refreshCommands() {
@@ -124,8 +126,7 @@ class FormDialog extends Dialog {
 	}
 
 	/**
-	 * The ticker goes at index 0, above the items. Null only removes the current view; the field
-	 * keeps the old ticker.
+	 * The ticker goes at index 0, above the items. Null removes the current view and the ticker.
 	 */
 	public void setTicker(Ticker ticker) {
 		if (ticker != null) {
@@ -137,6 +138,7 @@ class FormDialog extends Dialog {
 			this.ticker = ticker;
 		} else {
 			removeTicker();
+			this.ticker = null;
 		}
 	}
 

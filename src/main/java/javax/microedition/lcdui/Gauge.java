@@ -28,6 +28,7 @@ public class Gauge extends Item
 		this.maxValue = maxValue;
 		this.interactive = interactive;
 		this.initialValue = initialValue;
+		setValue(initialValue);
 	}
 
 	@Override
@@ -48,7 +49,7 @@ public class Gauge extends Item
 			container.addView(labelView, new LinearLayout.LayoutParams(-1, -2));
 			progressBar = new ProgressBar(MidpUtil.pApp,null,16842872);
 			progressBar.setMax(maxValue);
-			progressBar.setProgress(initialValue);
+			progressBar.setProgress(value);
 			if (interactive)
 			{
 				LinearLayout controlLayout = new LinearLayout(MidpUtil.pApp);
@@ -60,7 +61,7 @@ public class Gauge extends Item
 					@Override
 					public void onClick(View view)
 					{
-						progressBar.incrementProgressBy(-1);
+						setValue(value - 1);
 						notifyStateChanged();
 					}
 				});
@@ -71,7 +72,7 @@ public class Gauge extends Item
 					@Override
 					public void onClick(View view)
 					{
-						progressBar.incrementProgressBy(1);
+						setValue(value + 1);
 						notifyStateChanged();
 					}
 				});
@@ -86,9 +87,9 @@ public class Gauge extends Item
 				container.addView(progressBar, new LinearLayout.LayoutParams(-1, -2));
 				 cachedWidth=progressBar.getWidth();
 			}
-			// The max is applied first, so the initial value is clamped against the new range.
+			// The max is applied first, so the value is clamped against the new range.
 			applyMaxValue(maxValue);
-			setValue(initialValue);
+			setValue(value);
 			progressBar.setOnFocusChangeListener(focusListener);
 		}
 	}
@@ -163,8 +164,7 @@ public class Gauge extends Item
 	 */
 	public int getValue()
 	{
-		if (progressBar != null)
-		{ return progressBar.getProgress(); }
+		// The bar shows this value; the buttons and setValue change it.
 		return value;
 	}
 

@@ -76,7 +76,8 @@ public class ImageItem extends Item {
         container.setOrientation(LinearLayout.VERTICAL);
 
         labelView = new TextView(MidpUtil.pApp);
-        labelView.setText(label + ":");
+        // No label, no label text.
+        labelView.setText(label == null ? "" : label + ":");
         labelView.setGravity(Gravity.CENTER_HORIZONTAL);
         container.addView(labelView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -87,6 +88,9 @@ public class ImageItem extends Item {
 
         container.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         applyLayout(layout);
+        if (appearanceMode != PLAIN) {
+            imageView.setOnClickListener(defaultCommandClick);
+        }
 
         // TODO why the labelview and imageview can't focus?
         labelView.setOnFocusChangeListener(focusListener);

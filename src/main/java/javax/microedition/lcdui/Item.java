@@ -191,6 +191,10 @@ public abstract class Item {
         synchronized (Display.updateLock) {
             this.label = label;
         }
+        // A shown item is built again with its new label.
+        if (screen != null) {
+            screen.onContentChanged();
+        }
     }
 
     public String getLabel() {
@@ -278,6 +282,17 @@ public abstract class Item {
         return 0;
     }
 
+    /**
+     * A tap on a BUTTON or HYPERLINK item sends its default command to its listener.
+     */
+    final View.OnClickListener defaultCommandClick = new View.OnClickListener() {
+        public void onClick(View v) {
+            if (defaultCommand != null && itemCommandListener != null) {
+                itemCommandListener.commandAction(defaultCommand, Item.this);
+            }
+        }
+    };
+
     public void setDefaultCommand(Command cmd) {
         // The default command is also added to the item's command list. Passing null clears only
         // the default; the earlier command stays in the list.
@@ -345,6 +360,7 @@ public abstract class Item {
                 if (screen != null) {
                     screen.onContentChanged();
                 }
+                notifyOwnerChanged();
                 break;
             }
         }
@@ -374,8 +390,8 @@ public abstract class Item {
         }
         this.layout = layout;
 
-        // TODO more consideration
-        int gravity = android.view.Gravity.CENTER_HORIZONTAL;
+        // The Form places the item's view by this gravity.
+        gravity = android.view.Gravity.CENTER_HORIZONTAL;
         // The switch matches the whole value, so combined flags such as LEFT|NEWLINE_AFTER fall to
         // the default case.
         switch (this.layout) {
@@ -403,6 +419,8 @@ public abstract class Item {
             break;
         }
     }
+
+    int gravity;
 
     void sendUIMessage(int what) {
         // Before buildUI there is no handler and the message is silently dropped.

@@ -79,10 +79,12 @@ public class StringItem extends Item {
 		case BUTTON:
 			labelView.setBackgroundColor(0xFFCCCCCC);
 			valueView.setBackgroundColor(0xFFCCCCCC);
+			valueView.setOnClickListener(defaultCommandClick);
 			break;
 		case HYPERLINK:
 			valueView.setLinksClickable(true);
 			valueView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+			valueView.setOnClickListener(defaultCommandClick);
 			break;
 		default:
 			break;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -67,25 +68,37 @@ public class FormTest {
         show(form);
         assertTrue(form.peer.isShowing());
         assertEquals("Title", shadowOf(form.peer).getTitle().toString());
-        assertEquals(Arrays.asList("News", "Label", "text", "", "plain"), shown().subList(0, 5));
+        assertEquals(Arrays.asList("News", "Label", "text", "", "plain", ""), shown());
         assertEquals(1, findAll(form.peer.contentLayout, ImageView.class).size());
 
         StringItem first = new StringItem(null, "first");
         form.insert(0, first);
+        Item plain = form.get(2);
         form.set(2, new StringItem(null, "replaced"));
         idle();
         assertSame(first, form.get(0));
         assertEquals(4, form.size());
-        assertEquals(Arrays.asList("", "first", "Label", "text", "", "replaced"), shown().subList(0, 6));
+        assertEquals(Arrays.asList("News", "", "first", "Label", "text", "", "replaced", ""), shown());
 
         form.delete(0);
+        form.get(0).setLabel("Renamed");
         idle();
-        assertEquals(Arrays.asList("Label", "text", "", "replaced"), shown().subList(0, 4));
+        assertEquals(Arrays.asList("News", "Renamed", "text", "", "replaced", ""), shown());
         assertEquals(1, findAll(form.peer.contentLayout, ImageView.class).size());
+        form.setTicker(new Ticker("Later news"));
+        idle();
+        assertEquals("Later news", shown().get(0));
+        Item label = form.get(0);
         form.deleteAll();
+        form.setTicker(null);
         idle();
         assertEquals(0, form.size());
         assertEquals(0, form.peer.contentLayout.getChildCount());
+        // Items taken off the form are free to go on another.
+        Form other = new Form("Other");
+        other.append(first);
+        other.append(plain);
+        other.append(label);
     }
 
     @Test
@@ -114,14 +127,24 @@ public class FormTest {
         StringItem button = new StringItem("B", "press", Item.BUTTON);
         StringItem link = new StringItem("H", "link", Item.HYPERLINK);
         Image blue = ImageTest.solid(2, 2, 0xFF0000FF);
-        ImageItem picture = new ImageItem("pic", blue, Item.LAYOUT_CENTER, "alt");
-        form.append(button);
-        form.append(link);
-        form.append(picture);
+        ImageItem picture = new ImageItem("pic", blue, Item.LAYOUT_CENTER, "alt", Item.BUTTON);
+        final List<String> received = new ArrayList<String>();
+        Command go = new Command("Go", Command.ITEM, 1);
+        for (Item item : new Item[] {button, link, picture}) {
+            item.setDefaultCommand(go);
+            item.setItemCommandListener((c, i) -> received.add(c.getLabel() + " on " + i.getLabel()));
+            form.append(item);
+        }
         show(form);
         assertEquals(0xFFCCCCCC, ((ColorDrawable) button.valueView.getBackground()).getColor());
         assertTrue((link.valueView.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
         assertSame(blue.getBitmap(), ((BitmapDrawable) picture.imageView.getDrawable()).getBitmap());
+        assertEquals(android.view.Gravity.CENTER,
+                ((android.widget.LinearLayout.LayoutParams) picture.container.getLayoutParams()).gravity);
+        button.valueView.performClick();
+        link.valueView.performClick();
+        picture.imageView.performClick();
+        assertEquals(Arrays.asList("Go on B", "Go on H", "Go on pic"), received);
 
         button.setText("pressed");
         Image red = ImageTest.solid(2, 2, 0xFFFF0000);
@@ -139,9 +162,21 @@ public class FormTest {
     @Test
     public void textFieldGivesWhatIsTypedWithinItsLimits() {
         TextField field = new TextField("Name", "ab", 4, TextField.ANY);
+        char[] chars = new char[4];
+        assertEquals(2, field.getChars(chars));
         form.append(field);
         show(form);
         assertEquals("ab", field.editor.getText().toString());
+        field.editor.setText("Ada");
+        field.setString("Ann");
+        assertEquals("Ann", field.getString());
+        idle();
+        assertEquals("Ann", field.editor.getText().toString());
+        field.setString("Hi");
+        field.insert("X", 0);
+        assertEquals("XHi", field.getString());
+        field.editor.setText("ab");
+        changed.clear();
 
         field.editor.setText("abc");
         assertEquals(Arrays.asList((Item) field), changed);
@@ -156,11 +191,29 @@ public class FormTest {
 
         field.editor.setText("abcdefgh");
         assertEquals("abcd", field.getString());
+        form.append("after");
+        idle();
+        assertEquals("abcd", field.editor.getText().toString());
         try {
             field.setConstraints(6);
             fail();
         } catch (IllegalArgumentException expected) {
         }
+
+        // The keys - 5 . 2: NUMERIC takes the sign and digits, DECIMAL the point too.
+        TextField numeric = new TextField("N", "", 8, TextField.NUMERIC);
+        TextField decimal = new TextField("D", "", 8, TextField.DECIMAL);
+        form.append(numeric);
+        form.append(decimal);
+        idle();
+        for (TextField typed : new TextField[] {numeric, decimal}) {
+            for (int key : new int[] {KeyEvent.KEYCODE_MINUS, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_2}) {
+                typed.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                typed.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+        }
+        assertEquals("-52", numeric.getString());
+        assertEquals("-5.2", decimal.getString());
     }
 
     @Test
@@ -181,17 +234,31 @@ public class FormTest {
         time.setDate(new Date(24L * 60 * 60 * 1000));
         assertNull(time.getDate());
 
+        time.setDate(new Date(90 * 60 * 1000));
+        DateField empty = new DateField("Empty", DateField.DATE, utc);
         form.append(date);
+        form.append(time);
+        form.append(empty);
         show(form);
+        assertEquals(1, (int) time.pickerTime.getHour());
+        assertEquals(30, (int) time.pickerTime.getMinute());
         date.pickerDate.updateDate(2021, Calendar.MAY, 6);
-        assertEquals(Arrays.asList((Item) date), changed);
+        empty.pickerDate.updateDate(2021, Calendar.MAY, 6);
+        assertEquals(Arrays.asList((Item) date, empty), changed);
         calendar.set(2021, Calendar.MAY, 6);
         assertEquals(calendar.getTime(), date.getDate());
+        assertEquals(calendar.getTime(), empty.getDate());
+
+        date.setInputMode(DateField.TIME);
+        idle();
+        assertEquals(0, findAll(date.container, android.widget.DatePicker.class).size());
+        assertEquals(1, findAll(date.container, android.widget.TimePicker.class).size());
     }
 
     @Test
     public void gaugeClampsItsValueAndItsButtonsStepIt() {
         Gauge gauge = new Gauge("Level", true, 10, 3);
+        assertEquals(3, gauge.getValue());
         gauge.setValue(15);
         assertEquals(10, gauge.getValue());
         gauge.setValue(-2);
@@ -205,6 +272,12 @@ public class FormTest {
         buttons.get(0).performClick();
         assertEquals(4, gauge.getValue());
         assertEquals(3, changed.size());
+        gauge.setValue(8);
+        assertEquals(8, gauge.getValue());
+        form.append("more");
+        idle();
+        assertEquals(8, gauge.getValue());
+        assertEquals(8, gauge.progressBar.getProgress());
 
         try {
             gauge.setMaxValue(Gauge.INDEFINITE);
@@ -242,20 +315,46 @@ public class FormTest {
         assertEquals(2, multiple.getSelectedFlags(flags));
         assertTrue(Arrays.equals(new boolean[] {true, true, false}, flags));
 
-        ChoiceGroup popup = new ChoiceGroup("Pick", Choice.POPUP, new String[] {"p", "q"}, null);
+        ChoiceGroup popup = new ChoiceGroup("Pick", Choice.POPUP, new String[] {"p", "q", "r"}, null);
+        popup.setSelectedIndex(2, true);
         form.append(exclusive);
         form.append(multiple);
         form.append(popup);
         show(form);
+        assertEquals(2, popup.getSelectedIndex());
+        assertEquals(2, find(popup.container, Spinner.class).getSelectedItemPosition());
         assertEquals(Arrays.asList("a", "c"), texts(find(exclusive.container, android.widget.RadioGroup.class)));
+        List<CheckBox> boxes = findAll(multiple.container, CheckBox.class);
+        assertTrue(boxes.get(0).isChecked() && boxes.get(1).isChecked());
         findAll(exclusive.container, RadioButton.class).get(0).performClick();
         assertEquals(0, exclusive.getSelectedIndex());
-        findAll(multiple.container, CheckBox.class).get(1).performClick();
-        assertTrue(multiple.isSelected(1));
+        boxes.get(1).performClick();
+        assertTrue(multiple.isSelected(0) && !multiple.isSelected(1));
         find(popup.container, Spinner.class).setSelection(1);
         idle();
         assertEquals(1, popup.getSelectedIndex());
-        assertTrue(changed.contains(exclusive) && changed.contains(multiple) && changed.contains(popup));
+        assertEquals(Arrays.asList((Item) exclusive, multiple, popup), changed);
+
+        // The MIDlet's own changes reach the screen and tell no listener.
+        exclusive.setSelectedIndex(1, true);
+        multiple.append("w", null);
+        multiple.setSelectedIndex(2, true);
+        popup.setSelectedIndex(0, true);
+        exclusive.insert(0, "y", null);
+        exclusive.set(0, "x", null);
+        exclusive.delete(0);
+        idle();
+        assertTrue(findAll(exclusive.container, RadioButton.class).get(1).isChecked());
+        assertTrue(findAll(multiple.container, CheckBox.class).get(0).isChecked());
+        assertTrue(findAll(multiple.container, CheckBox.class).get(2).isChecked());
+        assertEquals(0, find(popup.container, Spinner.class).getSelectedItemPosition());
+        assertEquals(3, changed.size());
+
+        Image dot = ImageTest.solid(1, 1, 0xFF000000);
+        ChoiceGroup pictures = new ChoiceGroup("P", Choice.EXCLUSIVE, new String[] {"a"}, new Image[] {dot});
+        pictures.append("b", dot);
+        assertSame(dot, pictures.getImage(1));
+        pictures.delete(0);
         try {
             new ChoiceGroup("bad", Choice.IMPLICIT);
             fail();
@@ -266,6 +365,22 @@ public class FormTest {
     @Test
     public void formAndItemCommandsReachTheirListeners() {
         final List<String> received = new ArrayList<String>();
+        StringItem alone = new StringItem("Alone", "value");
+        Command only = new Command("Only", Command.ITEM, 1);
+        alone.addCommand(only);
+        alone.setItemCommandListener((c, i) -> received.add(c.getLabel() + " on " + i.getLabel()));
+        Form bare = new Form("Bare");
+        bare.append(alone);
+        show(bare);
+        alone.valueView.requestFocus();
+        Button bareMenu = findAll(bare.peer.commandBar.getLayout(), Button.class).get(1);
+        assertTrue(bareMenu.isEnabled());
+        bareMenu.performClick();
+        chooseFromMenu("Only");
+        alone.removeCommand(only);
+        assertFalse(bareMenu.isEnabled());
+        received.clear();
+
         Command exit = new Command("Exit", Command.EXIT, 1);
         Command save = new Command("Save", Command.SCREEN, 1);
         Command open = new Command("Open", Command.ITEM, 1);

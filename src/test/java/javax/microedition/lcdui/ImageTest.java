@@ -217,20 +217,27 @@ public class ImageTest {
 
     static class Box extends CustomItem {
         int paints;
+        String painted, pressed;
 
         Box() {
             super("Box");
         }
 
         @Override protected int getMinContentWidth() { return 10; }
-        @Override protected int getMinContentHeight() { return 10; }
-        @Override protected int getPrefContentWidth(int height) { return 10; }
+        @Override protected int getMinContentHeight() { return 60; }
+        @Override protected int getPrefContentWidth(int height) { return 20; }
         @Override protected int getPrefContentHeight(int width) { return 10; }
 
         @Override
         protected void paint(Graphics g, int w, int h) {
             paints++;
+            painted = w + "x" + h;
             g.drawImage(solid(10, 10, 0xFF00FF00), 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+
+        @Override
+        protected void pointerPressed(int x, int y) {
+            pressed = x + "," + y;
         }
     }
 
@@ -243,13 +250,18 @@ public class ImageTest {
         Display.getDisplay(midlet).setCurrent(form);
         TestMIDlet.idle();
 
-        Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         box.surface.draw(new android.graphics.Canvas(bitmap));
         assertEquals(1, box.paints);
+        assertEquals("20x60", box.painted);
         int dy = Font.getDefaultFont().getHeight() + 4;
         assertEquals(0xFF00FF00, bitmap.getPixel(2, dy));
         assertEquals(0xFF00FF00, bitmap.getPixel(11, dy + 9));
         assertEquals(0, bitmap.getPixel(12, dy + 9));
-        assertTrue(box.container.getMinimumHeight() >= dy + 10);
+        assertEquals(dy + 60, box.container.getMinimumHeight());
+        assertEquals(dy + 60, box.surface.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        box.surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, 7, dy + 5, 0));
+        assertEquals("5,5", box.pressed);
     }
 }
