@@ -83,8 +83,8 @@ public class Display {
 
 	/**
 	 * previous is always updated first. An Alert records the outgoing displayable as its next
-	 * screen. An outgoing Screen is dismissed. An outgoing Canvas gets hideNotify only when the
-	 * next one is a Screen. A Canvas or null goes through showDisplayable.
+	 * screen. An outgoing Screen is dismissed. An outgoing Canvas gets hideNotify when the next
+	 * one is a Screen or another Canvas. A Canvas or null goes through showDisplayable.
 	 */
 	public void setCurrent(Displayable nextDisplayable)
 	{
