@@ -149,7 +149,7 @@ class AlertView extends AlertDialog {
 
 				@Override
 				public void onClick(View arg0) {
-					postDismiss(false);
+					postDismiss();
 					
 				}});
     		
@@ -199,14 +199,12 @@ class AlertView extends AlertDialog {
 	}
 
 	/**
-	 * True waits for the timeout. False dismisses on the handler's next turn.
+	 * Dismisses on the handler's next turn; the timed dismissal is queued by show.
 	 */
-	private void postDismiss(boolean time) {
+	private void postDismiss() {
 		Message msg = Message.obtain();
 		msg.obj = this;
-		if (time)
-		handler.sendMessageDelayed(msg,timeout);
-		else handler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	
@@ -235,7 +233,7 @@ class AlertView extends AlertDialog {
 				l.commandAction(c, d);
 			}
 			else {
-				postDismiss(false);
+				postDismiss();
 			}
 		}
 	};

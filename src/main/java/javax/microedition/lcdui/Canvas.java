@@ -322,10 +322,6 @@ public abstract class Canvas implements Displayable {
         sizeChanged(getWidth(), getHeight());
     }
 
-    void setFullScreenFlag(boolean mode) {
-        fullScreen = mode;
-    }
-
     /**
      * 按键按下时被调用。
      * 

@@ -57,12 +57,13 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (keyCode != KeyEvent.KEYCODE_MENU && !canvas.suppressed(mapKeyCode(keyCode))) {
+        int code = mapKeyCode(keyCode);
+        if (keyCode != KeyEvent.KEYCODE_MENU && !canvas.suppressed(code)) {
             // A device's repeat of a held key has a repeat count above 0.
             if (event.getRepeatCount() > 0) {
-                canvas.keyRepeated(mapKeyCode(keyCode));
+                canvas.keyRepeated(code);
             } else {
-                canvas.keyPressed(mapKeyCode(keyCode));
+                canvas.keyPressed(code);
             }
         }
         return true;
@@ -72,8 +73,9 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (!canvas.suppressed(mapKeyCode(keyCode))) {
-            canvas.keyReleased(mapKeyCode(keyCode));
+        int code = mapKeyCode(keyCode);
+        if (!canvas.suppressed(code)) {
+            canvas.keyReleased(code);
         }
         return true;
     }

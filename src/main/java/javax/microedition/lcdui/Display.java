@@ -60,11 +60,13 @@ public class Display {
 	{ return getDisplay((MIDlet) MidpUtil.pApp); }
 
 	/**
-	 * The colours the screens draw with: white background, black text, the green of a focused
-	 * item, and the light gray of titles, command bars and buttons as the border.
+	 * The colours the screens draw with, by COLOR_ constant: white background, black text, the
+	 * green of a focused item, and the light gray of titles, command bars and buttons as the border.
 	 */
+	private static final int[] SCREEN_COLORS = { 0xFFFFFF, 0x000000, 0x00FF00, 0x000000, 0xCCCCCC, 0x00FF00 };
+
 	public int getColor(int colorSpecifier)
-	{ return new int[] { 0xFFFFFF, 0x000000, 0x00FF00, 0x000000, 0xCCCCCC, 0x00FF00 }[colorSpecifier]; }
+	{ return SCREEN_COLORS[colorSpecifier]; }
 
 	public int getBorderStyle(boolean highlighted)
 	{ return highlighted ? 0 : 1; }
