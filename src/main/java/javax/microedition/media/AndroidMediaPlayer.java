@@ -23,7 +23,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 	String contentType = "audio/*";
 	private long mediaTime;
 	private boolean muted;
-	private boolean stopped;
+	boolean stopped;
 	private int played;
 
 	private ArrayList<PlayerListener> listeners = new ArrayList<PlayerListener>();
@@ -192,6 +192,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 		if (id != -1)
 			cacheDescriptor(id, fd);
 		ensurePlayer();
+		mediaPlayer.reset();
 		mediaPlayer.setDataSource(fd);
 		mediaPlayer.prepare();
 

@@ -105,6 +105,8 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 	}
 
 	public void setSequence(byte[] sequence) {
+		// The sequence is the source now: a deallocated player's start waits for it.
+		player.stopped = false;
 		// sequences are cached by their hashCode
 		if (player.prepareCachedDescriptor(sequence.hashCode())) {
 			return;

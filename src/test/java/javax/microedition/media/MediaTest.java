@@ -1,5 +1,6 @@
 package javax.microedition.media;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static javax.microedition.TestMIDlet.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,12 @@ import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(MidpTestRunner.class)
@@ -138,6 +144,17 @@ public class MediaTest {
 
     @Test
     public void toneSequencesBecomeMidiThatIsCachedByArray() throws Exception {
+        // The device names its source by the bytes of the file it plays.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                FileChannel file = new FileInputStream(fd).getChannel();
+                ByteBuffer content = ByteBuffer.allocate((int) file.size());
+                file.read(content, offset);
+                return new String(content.array(), ISO_8859_1);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         byte[] sequence = {-2, 1, -3, 30, -4, 64, -5, 0, 60, 8, 62, 8, -6, 0, -7, 0, -8, 100, 64, 16, -1, 8, -9, 2, 67, 8};
         Player player = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
         ToneControl tones = (ToneControl) player.getControl("ToneControl");
@@ -163,12 +180,28 @@ public class MediaTest {
         assertTrue(player.getMediaTime() >= 0 && player.getMediaTime() < 4000000);
         assertEquals(60, ((VolumeControl) tones).setLevel(60));
 
+        // Like a real MediaPlayer, the device now takes a new source only when idle.
+        ShadowMediaPlayer device = device((Player) ReflectionHelpers.getField(player, "player"));
+        device.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         player.deallocate();
         assertEquals(Player.UNREALIZED, player.getState());
+        tones.setSequence(new byte[] {-2, 1, -3, 30, -4, 64, 72, 8, 74, 8});
+        player.start();
+        await(device::isReallyPlaying);
+        List<File> added = new ArrayList<File>(Arrays.asList(Manager.getTempDir().listFiles()));
+        added.removeAll(before);
+        added.removeAll(files);
+        String played = new String(Files.readAllBytes(added.get(0).toPath()), ISO_8859_1);
+        assertTrue(played.contains(new String(bytes(0x90, 72, 0x7F, 8, 0x90, 72, 0, 0, 0x90, 74), ISO_8859_1)));
+        assertEquals(DataSource.toDataSource(played), device.getDataSource());
+        assertEquals(Player.STARTED, player.getState());
+
+        player.deallocate();
         tones.setSequence(sequence);
         player.start();
-        await(() -> player.getState() == Player.STARTED);
-        assertEquals(before.size() + 1, Manager.getTempDir().listFiles().length);
+        await(device::isReallyPlaying);
+        assertEquals(DataSource.toDataSource(new String(midi, ISO_8859_1)), device.getDataSource());
+        assertEquals(before.size() + 2, Manager.getTempDir().listFiles().length);
         player.close();
         assertEquals(Player.CLOSED, player.getState());
     }
