@@ -5,8 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 
 import javax.microedition.midlet.Config;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -32,13 +34,17 @@ class SslSocketConnection implements SecureConnection, SocketConnection {
             System.out.println("port:" + port);
         }
         // The device reaches the host machine's loopback through Config.hostAddress
+        String named = host;
         if (host.equals("localhost") || host.equals("127.0.0.1")) {
             host = Config.hostAddress;
         }
         // The socket connects here, so an unreachable host fails in the constructor with
-        // IOException.
+        // IOException. The handshake takes only a certificate that names the host asked for.
         SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-        socket = (SSLSocket) factory.createSocket(host, port);
+        socket = (SSLSocket) factory.createSocket(new Socket(host, port), named, port, true);
+        SSLParameters parameters = socket.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(parameters);
     }
 
     public String getAddress() throws IOException {

@@ -204,8 +204,8 @@ class MultipartMessageImpl implements MultipartMessage {
 
     @Override
     public void setAddress(String address) {
-        // Appends to the "to" list instead of replacing it. The address field returned by
-        // getAddress is not changed.
+        // Becomes the address that getAddress returns, and is appended to the "to" list.
+        this.address = address;
         addAddress("to", address);
     }
 

@@ -120,6 +120,24 @@ public class ConnectionTest {
             } catch (IllegalArgumentException expected) {
             }
             connection.close();
+
+            // A server whose certificate does not name the host it is reached at is refused.
+            try (SSLServerSocket other = (SSLServerSocket) context.getServerSocketFactory()
+                    .createServerSocket(0, 1, InetAddress.getByName("127.0.0.2"))) {
+                peer.submit(() -> {
+                    try (Socket client = other.accept()) {
+                        client.getInputStream().read();
+                    }
+                    return null;
+                });
+                OutputStream unnamed = ((SocketConnection) Connector.open("ssl://127.0.0.2:" + other.getLocalPort()))
+                        .openOutputStream();
+                try {
+                    unnamed.write(1);
+                    fail();
+                } catch (IOException expected) {
+                }
+            }
         } finally {
             SSLContext.setDefault(previous);
         }
@@ -228,6 +246,11 @@ public class ConnectionTest {
 
         connection.rename("final.txt");
         assertTrue(new File(dir, "final.txt").exists());
+        try {
+            ((FileConnection) Connector.open("file://" + new File(dir, "missing.txt").getPath())).rename("found.txt");
+            fail();
+        } catch (IOException expected) {
+        }
         assertTrue(connection.exists());
         sub.setFileConnection("final.txt");
         assertEquals(4, sub.fileSize());
@@ -276,6 +299,7 @@ public class ConnectionTest {
         MultipartMessage mms = (MultipartMessage) mmsConnection.newMessage("multipart");
         mms.addAddress("To", "mms://+1");
         mms.setAddress("mms://+2");
+        assertEquals("mms://+2", mms.getAddress());
         mms.addAddress("cc", "mms://+3");
         mms.addAddress("bcc", "mms://+4");
         assertArrayEquals(new String[] {"mms://+1", "mms://+2"}, mms.getAddresses("to"));

@@ -165,7 +165,9 @@ public class FileConnectionImpl implements FileConnection {
     public void rename(String string) throws IOException {
         // The new name stays in the file's directory, and the connection follows the file.
         File renamed = new File(file.getParentFile(), string);
-        file.renameTo(renamed);
+        if (!file.renameTo(renamed)) {
+            throw new IOException("cannot rename " + file);
+        }
         file = renamed;
     }
 
