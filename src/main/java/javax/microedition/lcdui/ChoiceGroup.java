@@ -744,10 +744,10 @@ public class ChoiceGroup extends Item implements Choice {
 		itemCount++;
 
 		// fix the selection
-		if (mode != MULTIPLE && (elementNum < selectedIndex || selectedIndex == -1)) {
+		if (mode != MULTIPLE && (elementNum <= selectedIndex || selectedIndex == -1)) {
 			selectedIndex++;
 			focusedIndex = selectedIndex;
-		} else if (elementNum < focusedIndex || focusedIndex == -1) {
+		} else if (elementNum <= focusedIndex || focusedIndex == -1) {
 			focusedIndex++;
 		}
 

@@ -110,6 +110,9 @@ public class Form implements Screen
 
 			item.setScreen(this);
 		    items.add(before, item);
+			// The focused item keeps its index when one goes in before it.
+			if (before <= focusedIndex)
+			{ focusedIndex++; }
 
 			if(handler==null){}else
 			handler.sendEmptyMessage(3145732);
@@ -154,6 +157,11 @@ public class Form implements Screen
 	{
 		// A removed item is free to go on another screen.
 		items.remove(itemNum).setScreen(null);
+		// The focused item keeps its index, or none is focused once it is gone.
+		if (itemNum < focusedIndex)
+		{ focusedIndex--; }
+		else if (itemNum == focusedIndex)
+		{ focusedIndex = -1; }
 		if(handler==null){}else
 		handler.sendEmptyMessage(3145732);
 	}
@@ -178,6 +186,9 @@ public class Form implements Screen
 		{ throw new IndexOutOfBoundsException(); }
 		item.setScreen(this);
 		items.set(itemNum, item).setScreen(null);
+		// The new item in a focused place has no focus yet.
+		if (itemNum == focusedIndex)
+		{ focusedIndex = -1; }
         if(handler==null){}else
 		handler.sendEmptyMessage(3145732);
 

@@ -160,11 +160,10 @@ public class Gauge extends Item
 	}
 
 	/**
-	 * The progress bar is read first, because the buttons change it without updating value.
+	 * The buttons and setValue keep value, and the progress bar shows it.
 	 */
 	public int getValue()
 	{
-		// The bar shows this value; the buttons and setValue change it.
 		return value;
 	}
 

@@ -193,7 +193,7 @@ public class ImageItem extends Item {
             if (imageView != null) {
                 // Reads the image field at handling time, so several quick setImage calls all show
                 // the latest image.
-                imageView.setImageBitmap(image.mImage);
+                imageView.setImageBitmap(image == null ? null : image.mImage);
             }
             break;
         }

@@ -209,6 +209,10 @@ public abstract class Item {
         synchronized (Display.updateLock) {
             applyLayout(layout);
         }
+        // A shown item is placed again by its new layout.
+        if (screen != null) {
+            screen.onContentChanged();
+        }
     }
 
     public void addCommand(Command command) {
@@ -392,9 +396,9 @@ public abstract class Item {
 
         // The Form places the item's view by this gravity.
         gravity = android.view.Gravity.CENTER_HORIZONTAL;
-        // The switch matches the whole value, so combined flags such as LEFT|NEWLINE_AFTER fall to
-        // the default case.
-        switch (this.layout) {
+        // Only the alignment bits are matched, so LEFT|NEWLINE_AFTER aligns left and
+        // CENTER|LAYOUT_2 centers.
+        switch (this.layout & (LAYOUT_CENTER | LAYOUT_VCENTER)) {
         case Item.LAYOUT_LEFT:
             gravity = android.view.Gravity.LEFT;
             break;

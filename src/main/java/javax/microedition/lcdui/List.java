@@ -80,7 +80,7 @@ public class List implements Choice, Screen {
                 handler.sendEmptyMessage(MOVE_MULTI_SELECT_POS);
             }
             if (selectionFlag) {
-                handler.sendEmptyMessage(MOVE_SELECT_POS);
+                handler.obtainMessage(MOVE_SELECT_POS, selectedIndex, 1).sendToTarget();
             }
         }
 
@@ -237,12 +237,12 @@ public class List implements Choice, Screen {
     boolean selectionFlag;
 
     public void setSelectedIndex(int elementNum, boolean selected) {
-        // The index and flag are stored first, then applied on the handler's thread when the
-        // message arrives.
+        // The index and flag are stored for the first show; once shown, each call's own index and
+        // flag travel in its message and are applied on the handler's thread.
         selectedIndex = elementNum;
         selectionFlag = selected;
         if (handler != null) {
-            handler.sendEmptyMessage(MOVE_SELECT_POS);
+            handler.obtainMessage(MOVE_SELECT_POS, elementNum, selected ? 1 : 0).sendToTarget();
         }
     }
 
@@ -390,7 +390,7 @@ public class List implements Choice, Screen {
                     listImpl.refreshAdapter();
                     break;
                 case MOVE_SELECT_POS:
-                    listImpl.setSelectedIndex(selectedIndex, selectionFlag);
+                    listImpl.setSelectedIndex(msg.arg1, msg.arg2 != 0);
                     break;
                 case MOVE_MULTI_SELECT_POS:
                     listImpl.setSelectedFlags(selectedFlags);

@@ -362,7 +362,8 @@ class ListImpl extends Dialog implements Choice {
 	}
 
 	/**
-	 * EXCLUSIVE gives the checked row, MULTIPLE -1, IMPLICIT the last row tapped.
+	 * EXCLUSIVE gives the checked row, MULTIPLE -1, IMPLICIT the last row tapped, or the last row
+	 * when that one is gone.
 	 */
 	@Override
 	public int getSelectedIndex() {
@@ -370,7 +371,7 @@ class ListImpl extends Dialog implements Choice {
 			return listView.getCheckedItemPosition();
 		if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE)
 			return -1;
-		return adapter.getSelectIndex();
+		return Math.min(adapter.getSelectIndex(), itemData.size() - 1);
 	}
 
 	/**

@@ -91,11 +91,12 @@ public class TextBox implements Screen
 	}
 	
 	/**
-	 * Returns -1 while no editor exists.
+	 * Copies the stored text while no editor exists.
 	 */
 	public int getChars(char[] data){
 		if(editor!=null)return editor.getChars(data);
-		return -1;
+		this.text.getChars(0, text.length(), data, 0);
+		return text.length();
 	}
 	
 	public void setChars(char[] data, int offset, int length){
@@ -106,10 +107,12 @@ public class TextBox implements Screen
 	
 	public void insert(String src,int position){
 		if(editor!=null)editor.insertText(src, position);
+		else this.text.insert(position, src);
 	}
 	
 	public void insert(char[] data,int offset,int length,int position){
 		if(editor!=null)editor.insertChars(data, offset, length, position);
+		else this.text.insert(position, data, offset, length);
 	}
 	
 	/**

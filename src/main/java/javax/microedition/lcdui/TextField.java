@@ -149,7 +149,7 @@ public class TextField extends Item {
 		editor.setSingleLine(false);
 		editor.setLines(8);
 		// setSingleLine(false) drops the transformation, so a password is hidden again.
-		if ((constraints & 0xFFFF0000) == PASSWORD) {
+		if ((constraints & PASSWORD) != 0) {
 			editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 	}
@@ -319,7 +319,7 @@ public class TextField extends Item {
 		// Resets to plain text first so the type or key listener of earlier constraints does not
 		// carry over.
 		editor.setInputType(InputType.TYPE_CLASS_TEXT);
-		editor.setKeyListener(new TextKeyListener(Capitalize.CHARACTERS, true) {
+		editor.setKeyListener(new TextKeyListener(Capitalize.NONE, true) {
 			@Override
 			public int getInputType() {
 				return InputType.TYPE_CLASS_TEXT;
@@ -333,12 +333,12 @@ public class TextField extends Item {
 			editor.setKeyListener(new DigitsKeyListener(true, false));
 			break;
 		case EMAILADDR:
-			editor.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-			editor.setKeyListener(new TextKeyListener(Capitalize.CHARACTERS,
+			editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editor.setKeyListener(new TextKeyListener(Capitalize.NONE,
 					true) {
 				@Override
 				public int getInputType() {
-					return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+					return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				}
 			});
 			break;
@@ -359,14 +359,14 @@ public class TextField extends Item {
 			editor.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
 		case URL:
-			editor.setKeyListener(new TextKeyListener(Capitalize.CHARACTERS,
+			editor.setKeyListener(new TextKeyListener(Capitalize.NONE,
 					true) {
 				@Override
 				public int getInputType() {
-					return InputType.TYPE_TEXT_VARIATION_URI;
+					return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				}
 			});
-			editor.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		case DECIMAL:
 			// a sign, digits and a point
@@ -382,9 +382,9 @@ public class TextField extends Item {
 		// chosen above.
 		final int inputType = editor.getInputType();
 
-		// Matches only when exactly one modifier flag is set, so PASSWORD|SENSITIVE (0x50000) goes
-		// to default. UNEDITABLE in any combination was already applied above.
-		switch (variation) {
+		// SENSITIVE, NON_PREDICTIVE and UNEDITABLE are left out of the match, so PASSWORD|SENSITIVE
+		// (0x50000) still hides the text. UNEDITABLE in any combination was already applied above.
+		switch (variation & ~(UNEDITABLE | SENSITIVE | NON_PREDICTIVE)) {
 		case PASSWORD:
 			editor.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
@@ -394,7 +394,7 @@ public class TextField extends Item {
 			break;
 		case INITIAL_CAPS_WORD:
 			editor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | inputType);
-			editor.setKeyListener(new TextKeyListener(Capitalize.CHARACTERS,
+			editor.setKeyListener(new TextKeyListener(Capitalize.WORDS,
 					true) {
 				@Override
 				public int getInputType() {
@@ -404,7 +404,7 @@ public class TextField extends Item {
 			break;
 		case INITIAL_CAPS_SENTENCE:
 			editor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | inputType);
-			editor.setKeyListener(new TextKeyListener(Capitalize.CHARACTERS,
+			editor.setKeyListener(new TextKeyListener(Capitalize.SENTENCES,
 					true) {
 				@Override
 				public int getInputType() {

@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -152,6 +156,15 @@ public class FormTest {
         idle();
         assertEquals("pressed", button.valueView.getText().toString());
         assertSame(red.getBitmap(), ((BitmapDrawable) picture.imageView.getDrawable()).getBitmap());
+
+        // A layout set on a shown item places it, MIDP 2 flags and all; an item may have no image.
+        picture.setLayout(Item.LAYOUT_RIGHT | Item.LAYOUT_2);
+        idle();
+        assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) picture.container.getLayoutParams()).gravity);
+        picture.setImage(null);
+        form.append(new ImageItem("none", null, Item.LAYOUT_DEFAULT, "no picture"));
+        idle();
+        assertNull(((BitmapDrawable) picture.imageView.getDrawable()).getBitmap());
         try {
             new StringItem("x", "y", 7);
             fail();
@@ -214,6 +227,18 @@ public class FormTest {
         }
         assertEquals("-52", numeric.getString());
         assertEquals("-5.2", decimal.getString());
+
+        // Other modifiers leave a password hidden, and e-mail and URL fields are text fields.
+        TextField secret = new TextField("S", "", 8, TextField.ANY | TextField.PASSWORD | TextField.SENSITIVE);
+        TextField mail = new TextField("M", "", 8, TextField.EMAILADDR);
+        TextField url = new TextField("U", "", 8, TextField.URL);
+        form.append(secret);
+        form.append(mail);
+        form.append(url);
+        idle();
+        assertTrue(secret.editor.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, mail.editor.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT, url.editor.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
@@ -286,7 +311,10 @@ public class FormTest {
         }
         Gauge busy = new Gauge("Busy", false, 5, 0);
         busy.setMaxValue(Gauge.INDEFINITE);
+        form.append(busy);
+        idle();
         busy.setValue(Gauge.CONTINUOUS_RUNNING);
+        idle();
         assertEquals(Gauge.CONTINUOUS_RUNNING, busy.getValue());
     }
 
@@ -317,6 +345,9 @@ public class FormTest {
 
         ChoiceGroup popup = new ChoiceGroup("Pick", Choice.POPUP, new String[] {"p", "q", "r"}, null);
         popup.setSelectedIndex(2, true);
+        popup.insert(2, "pq", null);
+        assertEquals(3, popup.getSelectedIndex());
+        popup.delete(2);
         form.append(exclusive);
         form.append(multiple);
         form.append(popup);
@@ -426,6 +457,17 @@ public class FormTest {
         assertSame(form, Display.getDisplay(midlet).getCurrent());
         assertTrue(form.peer.isShowing());
         assertTrue(field.container.hasFocus());
+        // The focused item moves up when one before it goes; one put in its place can take focus.
+        form.delete(0);
+        Display.getDisplay(midlet).setCurrentItem(field);
+        idle();
+        assertSame(form, Display.getDisplay(midlet).getCurrent());
+        form.insert(0, new StringItem(null, "top"));
+        TextField replacement = new TextField("R", "", 10, TextField.ANY);
+        form.set(1, replacement);
+        Display.getDisplay(midlet).setCurrentItem(replacement);
+        idle();
+        assertTrue(replacement.container.hasFocus());
         try {
             Display.getDisplay(midlet).setCurrentItem(new StringItem(null, "nowhere"));
             fail();

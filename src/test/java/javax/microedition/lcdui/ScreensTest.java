@@ -152,6 +152,8 @@ public class ScreensTest {
         list.setSelectCommand(null);
         tap(list, 0);
         assertEquals(Arrays.asList(" on L", "Open on L"), received);
+        list.deleteAll();
+        assertEquals(-1, list.getSelectedIndex());
 
         // Selections set before the list shows, taps that send nothing, and all 30 items.
         List exclusive = new List("E", Choice.EXCLUSIVE, numbered(30), null);
@@ -180,6 +182,10 @@ public class ScreensTest {
         tap(multiple, 1);
         assertEquals(3, multiple.getSelectedFlags(new boolean[30]));
         assertEquals(-1, multiple.getSelectedIndex());
+        multiple.setSelectedIndex(5, true);
+        multiple.setSelectedIndex(6, true);
+        idle();
+        assertTrue(multiple.isSelected(5) && multiple.isSelected(6));
         assertEquals(2, received.size());
     }
 
@@ -233,9 +239,13 @@ public class ScreensTest {
         chooseFromMenu("Done");
         assertEquals(Arrays.asList("Done on Memo"), received);
 
-        TextBox pin = new TextBox("Pin", "12", 4, TextField.NUMERIC | TextField.PASSWORD);
-        assertEquals("12", pin.getString());
-        assertEquals(2, pin.size());
+        TextBox pin = new TextBox("Pin", "12", 4, TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
+        pin.insert("0", 0);
+        assertEquals("012", pin.getString());
+        assertEquals(3, pin.size());
+        char[] digits = new char[4];
+        assertEquals(3, pin.getChars(digits));
+        assertEquals('0', digits[0]);
         show(pin);
         assertTrue(TestMIDlet.find(pin.editor.layout, android.widget.EditText.class).getTransformationMethod()
                 instanceof android.text.method.PasswordTransformationMethod);
