@@ -55,14 +55,16 @@ public class Image {
             if (name.charAt(0) != '/') {
                 name = '/' + name;
             }
-            final InputStream stream = getClass().getResourceAsStream(name);
-            if (stream != null) {
-                final ByteArrayOutputStream bout = new ByteArrayOutputStream();
-                int next = 0;
-                while ((next = stream.read()) != -1) {
-                    bout.write(next);
+            // The stream is closed on every path.
+            try (InputStream stream = getClass().getResourceAsStream(name)) {
+                if (stream != null) {
+                    final ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                    int next = 0;
+                    while ((next = stream.read()) != -1) {
+                        bout.write(next);
+                    }
+                    return bout.toByteArray();
                 }
-                return bout.toByteArray();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -154,8 +154,12 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 	View.OnKeyListener keyListener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keycode, KeyEvent event) {
 			canvas.canvasView.requestFocus();
-			// Returns true, so the layout consumes every key event after forwarding it.
-			canvas.canvasView.onKeyDown(keycode, event);
+			// Returns true, so the layout consumes every key event after forwarding it as a press
+			// or a release.
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				canvas.canvasView.onKeyUp(keycode, event);
+			else
+				canvas.canvasView.onKeyDown(keycode, event);
 			return true;
 		}
 	};
@@ -326,9 +330,10 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 
 				// 检测UP
 				int me_action = event.getAction();
-				// When the detector did not consume the release, as after a long press, it is
-				// handled here so each keyPressed still gets a keyReleased.
-				if (me_action == MotionEvent.ACTION_UP) {
+				// When the detector did not consume the release, as after a long press, or the
+				// system cancelled the touch, it is handled here so each keyPressed still gets a
+				// keyReleased.
+				if (me_action == MotionEvent.ACTION_UP || me_action == MotionEvent.ACTION_CANCEL) {
 					if (Config.isDebug) {
 						Config.rollTrigger();
 						Log.i("onTouch", "ACTION_UP:"+pressedKey);

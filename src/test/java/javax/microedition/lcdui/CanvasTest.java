@@ -221,7 +221,9 @@ public class CanvasTest {
         View five = canvas.keyBar.getLayout().findViewById(5);
         five.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
         five.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
-        assertEquals(Arrays.asList("pressed 53", "released 53"), canvas.events);
+        five.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        five.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 5, 5));
+        assertEquals(Arrays.asList("pressed 53", "released 53", "pressed 53", "released 53"), canvas.events);
         assertEquals(MidpUtil.getFullScreenHeight() - 32 - 18 - 110, canvas.getHeight());
     }
 
