@@ -55,8 +55,9 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 
 	public void start() throws MediaException {
 
-		// Before preparation the command is queued and replayed by onPrepared. After it, state
-		// advances through REALIZED and PREFETCHED to STARTED.
+		// Before preparation the command is queued and replayed by onPrepared, and the state is
+		// STARTED already, so a stop before then is queued too. After it, state advances through
+		// REALIZED and PREFETCHED to STARTED.
 		if (prepared) {
 			realize();
 			prefetch();
@@ -68,6 +69,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 			}
 		} else {
 			pendingCommands.add(START);
+			state = STARTED;
 			// A deallocated player prepares its source again.
 			if (stopped)
 				try {
@@ -248,8 +250,10 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 		}
 		played = 0;
 		state = PREFETCHED;
+		// The media time where it ended, read before a listener may close the player.
+		Long end = getMediaTime();
 		for (PlayerListener l : new ArrayList<PlayerListener>(listeners)) {
-			l.playerUpdate(this, PlayerListener.STOPPED, null);
+			l.playerUpdate(this, PlayerListener.END_OF_MEDIA, end);
 		}
 	}
 

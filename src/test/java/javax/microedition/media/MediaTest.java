@@ -56,6 +56,10 @@ public class MediaTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    static boolean prepared(Player player) {
+        return ReflectionHelpers.getField(player, "prepared");
+    }
+
     static ShadowMediaPlayer device(Player player) {
         return shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer"));
     }
@@ -78,7 +82,8 @@ public class MediaTest {
         volume.setMute(true);
         player.setMediaTime(30000);
         player.start();
-        await(() -> player.getState() == Player.STARTED);
+        assertEquals(Player.STARTED, player.getState());
+        await(() -> prepared(player));
         ShadowMediaPlayer device = device(player);
         assertTrue(device.isReallyPlaying());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isLooping());
@@ -100,10 +105,17 @@ public class MediaTest {
         player.deallocate();
         assertEquals(Player.UNREALIZED, player.getState());
         player.start();
-        await(() -> player.getState() == Player.STARTED);
-        assertTrue(device.isReallyPlaying());
+        await(device::isReallyPlaying);
         player.close();
         assertEquals(Player.CLOSED, player.getState());
+
+        // Stopped before it is ready: it is ready stopped.
+        Player early = Manager.createPlayer(new ByteArrayInputStream(new byte[] {4}), null);
+        early.start();
+        early.stop();
+        await(() -> prepared(early));
+        assertEquals(Player.PREFETCHED, early.getState());
+        assertFalse(device(early).isReallyPlaying());
         boolean copied = false;
         for (File file : Manager.getTempDir().listFiles()) {
             copied |= Arrays.equals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
@@ -124,11 +136,11 @@ public class MediaTest {
         resource.addPlayerListener((player, event, data) -> events.add(event + " " + player.getState()));
         resource.setLoopCount(2);
         resource.start();
-        await(() -> resource.getState() == Player.STARTED);
+        await(() -> prepared(resource));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertEquals(0, events.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
-        assertEquals(Arrays.asList(PlayerListener.STOPPED + " " + Player.PREFETCHED), events);
+        assertEquals(Arrays.asList(PlayerListener.END_OF_MEDIA + " " + Player.PREFETCHED), events);
 
         try {
             Manager.createPlayer((String) null);
@@ -161,7 +173,7 @@ public class MediaTest {
         List<File> before = Arrays.asList(Manager.getTempDir().listFiles());
         tones.setSequence(sequence);
         player.start();
-        await(() -> player.getState() == Player.STARTED);
+        await(() -> prepared((Player) ReflectionHelpers.getField(player, "player")));
 
         List<File> files = new ArrayList<File>(Arrays.asList(Manager.getTempDir().listFiles()));
         files.removeAll(before);
