@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -303,7 +304,7 @@ public abstract class MIDlet extends Activity {
 				if (item.indexOf(':') < 0)
 					continue;
 				String key = item.split(":")[0].trim();
-				String value = item.substring(key.length() + 1).trim();
+				String value = item.substring(item.indexOf(':') + 1).trim();
 				properties.put(key, value);
 			}
 		}
@@ -338,6 +339,13 @@ public abstract class MIDlet extends Activity {
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The stream is closed on every path.
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return null;

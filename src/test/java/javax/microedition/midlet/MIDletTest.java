@@ -38,6 +38,7 @@ public class MIDletTest {
         assertTrue(MidpUtil.getFullScreenWidth() > 0 && MidpUtil.getFullScreenHeight() > 0);
         assertEquals("Hello MIDlet", midlet.nameInStartApp);
         assertEquals("1.0", midlet.getAppProperty("MIDlet-Version"));
+        assertEquals("Shows keys", midlet.getAppProperty("MIDlet-Description"));
         assertNull(midlet.getAppProperty("MIDlet-Missing"));
 
         assertTrue(MIDlet.isOpenKeyBar());
