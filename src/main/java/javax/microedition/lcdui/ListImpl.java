@@ -225,10 +225,10 @@ class ListImpl extends Dialog implements Choice {
 	protected void onStart() {
 		super.onStart();
 
-		// In single-choice mode the first row is checked on start. The size check avoids checking
-		// a row when the list is empty.
+		// In single-choice mode the first row is checked on start when no row is, so a list shown
+		// again keeps its choice. The size check avoids checking a row when the list is empty.
 		if (listView.getChoiceMode() == ListView.CHOICE_MODE_SINGLE
-				&& itemData.size() > 0) {
+				&& itemData.size() > 0 && !listView.isItemChecked(getSelectedIndex())) {
 			listView.requestFocusFromTouch();
 			listView.setItemChecked(0, true);
 			int position = listView.getSelectedItemPosition();
@@ -362,13 +362,13 @@ class ListImpl extends Dialog implements Choice {
 	}
 
 	/**
-	 * EXCLUSIVE gives the checked row, MULTIPLE -1, IMPLICIT the last row tapped, or the last row
-	 * when that one is gone.
+	 * EXCLUSIVE gives the checked row, MULTIPLE -1, IMPLICIT the last row tapped or selected; both
+	 * give the last row when that one is gone.
 	 */
 	@Override
 	public int getSelectedIndex() {
 		if (listView.getChoiceMode() == ListView.CHOICE_MODE_SINGLE)
-			return listView.getCheckedItemPosition();
+			return Math.min(listView.getCheckedItemPosition(), itemData.size() - 1);
 		if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE)
 			return -1;
 		return Math.min(adapter.getSelectIndex(), itemData.size() - 1);
@@ -390,6 +390,8 @@ class ListImpl extends Dialog implements Choice {
 
 	@Override
 	public void setSelectedIndex(int elementNum, boolean selected) {
+		if (selected)
+			adapter.setSelectItem(elementNum);
 		listView.setItemChecked(elementNum, selected);
 	}
 

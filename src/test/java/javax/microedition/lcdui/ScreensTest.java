@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -79,10 +81,17 @@ public class ScreensTest {
         return strings;
     }
 
+    /** A touch on the row's middle, given to the list's window as a user's tap is. */
     void tap(List list, int row) {
         ListView view = list.listImpl.listView;
-        view.performItemClick(view.getChildAt(row - view.getFirstVisiblePosition()), row, row);
-        idle();
+        View child = view.getChildAt(row - view.getFirstVisiblePosition());
+        int[] at = new int[2];
+        child.getLocationInWindow(at);
+        at[0] += child.getWidth() / 2;
+        at[1] += child.getHeight() / 2;
+        list.listImpl.dispatchTouchEvent(CanvasTest.touch(MotionEvent.ACTION_DOWN, at[0], at[1]));
+        list.listImpl.dispatchTouchEvent(CanvasTest.touch(MotionEvent.ACTION_UP, at[0], at[1]));
+        waitFor(500);
     }
 
     @Test
@@ -143,6 +152,9 @@ public class ScreensTest {
         show(list);
         list.setCommandListener(listener);
         idle();
+        list.setSelectedIndex(2, true);
+        idle();
+        assertEquals(2, list.getSelectedIndex());
         rows(list);
         tap(list, 1);
         assertEquals(1, list.getSelectedIndex());
@@ -170,6 +182,11 @@ public class ScreensTest {
         boolean[] flags = new boolean[30];
         assertEquals(1, exclusive.getSelectedFlags(flags));
         assertTrue(flags[3]);
+        show(new Form("Other"));
+        show(exclusive);
+        assertEquals(3, exclusive.getSelectedIndex());
+        exclusive.deleteAll();
+        assertEquals(-1, exclusive.getSelectedIndex());
 
         List multiple = new List("M", Choice.MULTIPLE, numbered(30), null);
         multiple.setCommandListener(listener);
