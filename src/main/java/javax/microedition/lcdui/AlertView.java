@@ -139,7 +139,7 @@ class AlertView extends AlertDialog {
 		}
 		if (time == Alert.FOREVER) {
 			ImageButton button = new ImageButton(this.getContext());
-			button.setImageResource(17301527);
+			button.setImageResource(android.R.drawable.btn_dialog);
 			LinearLayout.LayoutParams wpl = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -235,7 +235,7 @@ public abstract class Canvas implements Displayable {
     /**
      * 返回给定游戏动作对应的键码。
      * 
-     * @param keyCode
+     * @param gameAction
      *            游戏动作
      * 
      * @return 对应的键码
@@ -243,13 +243,13 @@ public abstract class Canvas implements Displayable {
      * @throws IllegalArgumentException
      *             如果没有对应的键码
      */
-    public int getKeyCode(int keyCode) {
-        int androidCode = Display.toAndroidKeyCode(keyCode);
-        // Returns an Android key code, not a MIDP one. A game action with no mapping throws.
-        if (androidCode == -1) {
+    public int getKeyCode(int gameAction) {
+        int keyCode = Display.keyCodeOf(gameAction);
+        // A game action with no mapping throws.
+        if (keyCode == -1) {
             throw new IllegalArgumentException();
         }
-        return androidCode;
+        return keyCode;
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class Canvas implements Displayable {
      */
     public int getGameAction(int keyCode) {
         // 0 for a key with no game action
-        return Math.max(0, Display.fromAndroidKeyCode(keyCode));
+        return Math.max(0, Display.gameActionOf(keyCode));
     }
 
     /**

@@ -250,14 +250,14 @@ class CommandBar {
 				boolean noDefault = cmd.commandType != Command.EXIT;
 				if (noDefault) {
 					
-					menu.add(16773121, cmd.assignKey(), cmd.getPriority(), cmd.getLabel()).setOnMenuItemClickListener(menuItemListener);
+					menu.add(Item.ITEM_COMMAND, cmd.assignKey(), cmd.getPriority(), cmd.getLabel()).setOnMenuItemClickListener(menuItemListener);
 					addCancel = true;
 				}
 			}
 			// Cancel is added only when at least one screen command was listed. Item-level
 			// commands alone get no cancel entry.
 			if (addCancel) {
-				menu.add(16773121, 
+				menu.add(Item.ITEM_COMMAND, 
 						 cancelCommand.assignKey(), 
 						 cancelCommand.getPriority(), 
 						 cancelCommand.getLabel()).setOnMenuItemClickListener(menuItemListener);
@@ -269,7 +269,7 @@ class CommandBar {
 					boolean noDefault = cmd.commandType != Command.EXIT;
 					if (noDefault) {
 						
-						menu.add(16773121, cmd.assignKey(), cmd.getPriority(), cmd.getLabel()).setOnMenuItemClickListener(menuItemListener);
+						menu.add(Item.ITEM_COMMAND, cmd.assignKey(), cmd.getPriority(), cmd.getLabel()).setOnMenuItemClickListener(menuItemListener);
 						
 					}
 				}

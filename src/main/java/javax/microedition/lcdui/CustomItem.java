@@ -32,7 +32,7 @@ public abstract class CustomItem extends Item {
 	}
 
 	public int getGameAction(int keyCode) {
-		int gameAction = Display.fromAndroidKeyCode(keyCode);
+		int gameAction = Display.gameActionOf(keyCode);
 		// A key code with no game action mapping (-1) throws IllegalArgumentException.
 		if (gameAction == -1) {
 			throw new IllegalArgumentException();

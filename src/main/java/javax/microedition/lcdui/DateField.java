@@ -206,7 +206,7 @@ public class DateField extends Item {
 				calendar.set(Calendar.MILLISECOND, 0);
 
 				// have the UI re-initialise the pickers
-				sendUIMessage(1048595);
+				sendUIMessage(UI_DATEFIELD_TIME);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class DateField extends Item {
 				}
 
 				// have the UI rebuild the pickers
-				sendUIMessage(1048594);
+				sendUIMessage(UI_DATEFIELD_MODE);
 			}
 		}
 	}
@@ -246,13 +246,13 @@ public class DateField extends Item {
 	void handleMessageUI(int msg) {
 		switch (msg) {
 		// Rebuilds the pickers after an input mode change, in place of the old ones.
-		case 1048594:
+		case UI_DATEFIELD_MODE:
 			container.removeView(pickerDate);
 			container.removeView(pickerTime);
 			buildPickers();
 			break;
 		// Reloads the picker values after setDate.
-		case 1048595:
+		case UI_DATEFIELD_TIME:
 			initPickers();
 			break;
 		}

@@ -232,75 +232,75 @@ public class Display {
 	}
 
 	// game action -> key code
-	static int toAndroidKeyCode(int uiCode)
+	static int keyCodeOf(int gameAction)
 	{
-		int androidCode = -1;
-		switch (uiCode)
+		int keyCode = -1;
+		switch (gameAction)
 		{
-		case 1:
-			androidCode = 50;
+		case Canvas.UP:
+			keyCode = Canvas.KEY_NUM2;
 			break;
-		case 2:
-			androidCode = 52;
+		case Canvas.LEFT:
+			keyCode = Canvas.KEY_NUM4;
 			break;
-		case 5:
-			androidCode = 54;
+		case Canvas.RIGHT:
+			keyCode = Canvas.KEY_NUM6;
 			break;
-		case 6:
-			androidCode = 56;
+		case Canvas.DOWN:
+			keyCode = Canvas.KEY_NUM8;
 			break;
-		case 8:
-			androidCode = 53;
+		case Canvas.FIRE:
+			keyCode = Canvas.KEY_NUM5;
 			break;
-		case 9:
-		case 10:
-		case 11:
-		case 12:
+		case Canvas.GAME_A:
+		case Canvas.GAME_B:
+		case Canvas.GAME_C:
+		case Canvas.GAME_D:
 			// GAME_A to GAME_D: CanvasView sends keys A to D as these codes
-			androidCode = uiCode;
+			keyCode = gameAction;
 			break;
 		default:
 			break;
 		}
-		return androidCode;
+		return keyCode;
 	}
 
 	// game action or key code -> game action
-	static int fromAndroidKeyCode(int androidCode)
+	static int gameActionOf(int keyCode)
 	{
-		int uiCode = -1;
-		switch (androidCode)
+		int gameAction = -1;
+		switch (keyCode)
 		{
-		case 1:
-		case 50:
-			uiCode = 1;
+		case Canvas.UP:
+		case Canvas.KEY_NUM2:
+			gameAction = Canvas.UP;
 			break;
-		case 6:
-		case 56:
-			uiCode = 6;
+		case Canvas.DOWN:
+		case Canvas.KEY_NUM8:
+			gameAction = Canvas.DOWN;
 			break;
-		case 2:
-		case 52:
-			uiCode = 2;
+		case Canvas.LEFT:
+		case Canvas.KEY_NUM4:
+			gameAction = Canvas.LEFT;
 			break;
-		case 5:
-		case 54:
-			uiCode = 5;
+		case Canvas.RIGHT:
+		case Canvas.KEY_NUM6:
+			gameAction = Canvas.RIGHT;
 			break;
-		case 8:
-		case 53:
-			uiCode = 8;
+		case Canvas.FIRE:
+		case Canvas.KEY_NUM5:
+			gameAction = Canvas.FIRE;
 			break;
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-			uiCode = androidCode;
+		case Canvas.GAME_A:
+		case Canvas.GAME_B:
+		case Canvas.GAME_C:
+		case Canvas.GAME_D:
+			gameAction = keyCode;
 			break;
 		default:
 			break;
 		}
-		return uiCode;
+		return gameAction;
 	}
 
 	static String formatInt(int i)

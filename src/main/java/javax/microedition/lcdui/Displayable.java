@@ -8,8 +8,8 @@ public interface Displayable {
 	 * The label is empty. Form ignores this exact instance in addCommand and removeCommand, so it
 	 * is never stored.
 	 */
-	public static Command DISMISS_COMMAND = new Command("", 4, 0);
-	public static Command OK = new Command("OK", 4, 0);
+	public static Command DISMISS_COMMAND = new Command("", Command.OK, 0);
+	public static Command OK = new Command("OK", Command.OK, 0);
 	public int X = 0;
 	public int Y = 1;
 	public int WIDTH = 2;

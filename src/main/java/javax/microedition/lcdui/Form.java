@@ -115,7 +115,7 @@ public class Form implements Screen
 			{ focusedIndex++; }
 
 			if(handler==null){}else
-			handler.sendEmptyMessage(3145732);
+			handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 			return items.size() - 1;
 
 	}
@@ -163,7 +163,7 @@ public class Form implements Screen
 		else if (itemNum == focusedIndex)
 		{ focusedIndex = -1; }
 		if(handler==null){}else
-		handler.sendEmptyMessage(3145732);
+		handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 	}
 
 	public void deleteAll()
@@ -174,7 +174,7 @@ public class Form implements Screen
 		// No items remain, so no index can be focused.
 		focusedIndex = -1;
 		if(handler==null){}else
-		handler.sendEmptyMessage(3145732);
+		handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 	}
 
 	public void set(int itemNum, Item item)
@@ -190,7 +190,7 @@ public class Form implements Screen
 		if (itemNum == focusedIndex)
 		{ focusedIndex = -1; }
         if(handler==null){}else
-		handler.sendEmptyMessage(3145732);
+		handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 
 	}
 
@@ -233,7 +233,7 @@ public class Form implements Screen
 			if(handler==null){}else
 			{
 			Message msg = new Message();
-			msg.what = 3145731;
+			msg.what = UI_SCREEN_FOCUS_CHANGED;
 			msg.obj = item;
 			handler.sendMessage(msg);
 			}
@@ -335,13 +335,13 @@ public class Form implements Screen
 	{
 		if(handler==null){}
 		else		
-			handler.sendEmptyMessage(3145729);
+			handler.sendEmptyMessage(UI_SCREEN_UPDATE);
 	}
 
 	@Override
 	public void onCommandChanged() {
 		if(handler==null){}else
-		handler.sendEmptyMessage(3145730);
+		handler.sendEmptyMessage(UI_SCREEN_COMMANDBAR);
 	}
 
 	@Override
@@ -362,18 +362,18 @@ public class Form implements Screen
 					return;
 				}
 				switch (msg.what) {
-				case 3145729:
+				case UI_SCREEN_UPDATE:
 					peer.setFormTitle(title);
 					peer.setTicker(getTicker());
 					peer.setCommandListener(commandListener);
 					peer.onContentChanged();
 					break;
-				case 3145730:
+				case UI_SCREEN_COMMANDBAR:
 					peer.setCommands(commands);
 					break;
 				// The array is rebuilt from the live vector on the handler thread, so it reflects
 				// every edit made before the message is handled.
-				case 3145732: //items changed
+				case UI_SCREEN_UPDATE_ITEM:
 					Item[] _items = null;
 					if (items.size() > 0) {
 						_items = new Item[items.size()];
@@ -384,7 +384,7 @@ public class Form implements Screen
 					peer.setItems(_items);
 					peer.onContentChanged();
 					break;
-				case 3145731:
+				case UI_SCREEN_FOCUS_CHANGED:
 					Item item = (Item) msg.obj;
 					item.container.setFocusable(true);
 					item.container.setFocusableInTouchMode(true);

@@ -46,8 +46,8 @@ public class Gauge extends Item
 			labelView = new TextView(MidpUtil.pApp);
 			labelView.setText(label);
 			labelView.setGravity(Gravity.CENTER_HORIZONTAL);
-			container.addView(labelView, new LinearLayout.LayoutParams(-1, -2));
-			progressBar = new ProgressBar(MidpUtil.pApp,null,16842872);
+			container.addView(labelView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			progressBar = new ProgressBar(MidpUtil.pApp,null,android.R.attr.progressBarStyleHorizontal);
 			progressBar.setMax(maxValue);
 			progressBar.setProgress(value);
 			if (interactive)
@@ -55,7 +55,7 @@ public class Gauge extends Item
 				LinearLayout controlLayout = new LinearLayout(MidpUtil.pApp);
 				controlLayout.setOrientation(LinearLayout.HORIZONTAL);
 				decrementButton = new ImageButton(MidpUtil.pApp);
-				decrementButton.setImageResource(17301541);
+				decrementButton.setImageResource(android.R.drawable.ic_media_previous);
 				decrementButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -66,7 +66,7 @@ public class Gauge extends Item
 					}
 				});
 				incrementButton = new ImageButton(MidpUtil.pApp);
-				incrementButton.setImageResource(17301538);
+				incrementButton.setImageResource(android.R.drawable.ic_media_next);
 				incrementButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -76,15 +76,15 @@ public class Gauge extends Item
 						notifyStateChanged();
 					}
 				});
-				controlLayout.addView(decrementButton, new LinearLayout.LayoutParams(-2, -2));
-				controlLayout.addView(progressBar, new LinearLayout.LayoutParams(-2, -1));
-				controlLayout.addView(incrementButton, new LinearLayout.LayoutParams(-2, -2));
-				container.addView(controlLayout, new LinearLayout.LayoutParams(-1, -2));
+				controlLayout.addView(decrementButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				controlLayout.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				controlLayout.addView(incrementButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				container.addView(controlLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				cachedWidth=controlLayout.getWidth();
 			}
 			else
 			{
-				container.addView(progressBar, new LinearLayout.LayoutParams(-1, -2));
+				container.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				 cachedWidth=progressBar.getWidth();
 			}
 			// The max is applied first, so the value is clamped against the new range.
@@ -98,7 +98,7 @@ public class Gauge extends Item
 	public void setLabel(String label)
 	{
 		super.setLabel(label);
-		sendUIMessage(1048578);
+		sendUIMessage(UI_LABEL);
 	}
 
 	/**
@@ -109,15 +109,15 @@ public class Gauge extends Item
 	{
 		switch (msgInt)
 		{
-		case 1048578:
+		case UI_LABEL:
 			if (labelView != null)
 			{ labelView.setText(label); }
 			break;
-		case 1048579:
+		case UI_GAUGE_VALUE:
 			if (progressBar != null)
 			{ progressBar.setProgress(value); }
 			break;
-		case 1048580:
+		case UI_GAUGE_MAX_VALUE:
 			if (progressBar != null)
 			{ progressBar.setMax(maxValue); }
 			break;
@@ -156,7 +156,7 @@ public class Gauge extends Item
 	{
 		this.value = value;
 		clampValue();
-		sendUIMessage(1048579);
+		sendUIMessage(UI_GAUGE_VALUE);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class Gauge extends Item
 		else if (maxValue == INDEFINITE)
 		{ value = 0; }
 		clampValue();
-		sendUIMessage(1048580);
+		sendUIMessage(UI_GAUGE_MAX_VALUE);
 	}
 
 	private int maxValue = 0;

@@ -174,13 +174,13 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 		// Decoded on every call. Cases 2, 3 and 5 rotate it by 270, 90 and 180 degrees, and case 6
 		// uses the resource unrotated.
 		Bitmap original = BitmapFactory.decodeResource(MidpUtil.res,
-				17301540);
+				android.R.drawable.ic_media_play);
 		Matrix matrix = new Matrix();
 		switch (stepIndex) {
 		case 0:
 			ImageButton ok = new ImageButton(MidpUtil.pApp);
 			ok.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			ok.setImageResource(17301556);
+			ok.setImageResource(android.R.drawable.ic_menu_agenda);
 			// keysEnabled affects only the keys with ids 100 and 108.
 			ok.setEnabled(this.keysEnabled);
 			key = ok;
@@ -218,7 +218,7 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 			break;
 		case 6:
 			ImageButton down = new ImageButton(MidpUtil.pApp);
-			down.setImageResource(17301540);
+			down.setImageResource(android.R.drawable.ic_media_play);
 			
 			key = down;
 			break;
@@ -230,7 +230,7 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 		case 8:
 			ImageButton softLeft = new ImageButton(MidpUtil.pApp);
 			softLeft.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			softLeft.setImageResource(17301580);
+			softLeft.setImageResource(android.R.drawable.ic_menu_revert);
 			softLeft.setEnabled(this.keysEnabled);
 			key = softLeft;
 			break;
@@ -244,64 +244,64 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 	/**
 	 * 根据按键返回键值
 	 */
-	private int keyCodeFor(int view) {
+	private int keyCodeFor(int viewId) {
 		// Digit ids map to the character code of the digit, so id 7 gives 55 ('7'). Id 101 gives
 		// '*' (42) and 107 gives '#' (35). Unknown ids give -1.
 		int keyCode = -1;
-		switch (view) {
+		switch (viewId) {
 		case 0:
-			keyCode = 48;
+			keyCode = Canvas.KEY_NUM0;
 			break;
 		case 1:
-			keyCode = 49;
+			keyCode = Canvas.KEY_NUM1;
 			break;
 		case 2:
-			keyCode = 50;
+			keyCode = Canvas.KEY_NUM2;
 			break;
 		case 3:
-			keyCode = 51;
+			keyCode = Canvas.KEY_NUM3;
 			break;
 		case 4:
-			keyCode = 52;
+			keyCode = Canvas.KEY_NUM4;
 			break;
 		case 5:
-			keyCode = 53;
+			keyCode = Canvas.KEY_NUM5;
 			break;
 		case 6:
-			keyCode = 54;
+			keyCode = Canvas.KEY_NUM6;
 			break;
 		case 7:
-			keyCode = 55;
+			keyCode = Canvas.KEY_NUM7;
 			break;
 		case 8:
-			keyCode = 56;
+			keyCode = Canvas.KEY_NUM8;
 			break;
 		case 9:
-			keyCode = 57;
+			keyCode = Canvas.KEY_NUM9;
 			break;
 		case 100:
 			keyCode = -6;
 			break;
 		case 101:
-			keyCode = 42;
+			keyCode = Canvas.KEY_STAR;
 			break;
 		case 102:
-			keyCode = 1;
+			keyCode = Canvas.UP;
 			break;
 		case 103:
-			keyCode = 6;
+			keyCode = Canvas.DOWN;
 			break;
 		case 104:
-			keyCode = 8;
+			keyCode = Canvas.FIRE;
 			break;
 		case 105:
-			keyCode = 2;
+			keyCode = Canvas.LEFT;
 			break;
 		case 106:
-			keyCode = 5;
+			keyCode = Canvas.RIGHT;
 			break;
 		case 107:
-			keyCode = 35;
+			keyCode = Canvas.KEY_POUND;
 			break;
 		case 108:
 			keyCode = -7;

@@ -158,7 +158,7 @@ class ListImpl extends Dialog implements Choice {
 	 * list.
 	 */
 	public ListImpl(String title, int listType, ArrayList<Map<String, Object>> items) {
-		super(MidpUtil.pApp, 16973836);
+		super(MidpUtil.pApp, android.R.style.Theme_Light);
 
 		if (listType != Choice.EXCLUSIVE && listType != Choice.MULTIPLE
 				&& listType != Choice.IMPLICIT)

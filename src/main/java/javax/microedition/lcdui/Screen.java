@@ -25,7 +25,7 @@ public interface Screen extends Displayable {
 
 	final static int UI_SCREEN_COMMANDBAR = 0x300002;
 
-	final static int UI_SCREEN_FOCUS_CHANAGED = 0x300003;
+	final static int UI_SCREEN_FOCUS_CHANGED = 0x300003;
 
 	final static int UI_SCREEN_UPDATE_ITEM = 0x300004;
 

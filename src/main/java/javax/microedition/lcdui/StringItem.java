@@ -124,12 +124,12 @@ public class StringItem extends Item {
 
 	/**
 	 * The text is stored under the lock. The view is updated later, in handleMessageUI, when
-	 * message 1048585 arrives.
+	 * UI_STRINGITEM_TEXT arrives.
 	 */
 	public void setText(String text) {
 		synchronized (Display.updateLock) {
 			this.text = text;
-			sendUIMessage(1048585);
+			sendUIMessage(UI_STRINGITEM_TEXT);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class StringItem extends Item {
 	@Override
 	void handleMessageUI(int message) {
 		switch (message) {
-		case 1048585:
+		case UI_STRINGITEM_TEXT:
 			valueView.setText(text);
 			break;
 		}

@@ -169,7 +169,7 @@ public class TextField extends Item {
 		this.text = text;
 		// The editor is updated later through the UI message. Until then only the field holds the
 		// new text.
-		sendUIMessage(1048582);
+		sendUIMessage(UI_TEXTFIELD_TEXT);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class TextField extends Item {
 	 */
 	public void setChars(final char[] data, final int offset, final int length) {
 		text = new String(data, offset, length);
-		sendUIMessage(1048582);
+		sendUIMessage(UI_TEXTFIELD_TEXT);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class TextField extends Item {
 		final StringBuffer buffer = new StringBuffer(getString());
 		buffer.insert(position, data, offset, length);
 		text = buffer.toString();
-		sendUIMessage(1048582);
+		sendUIMessage(UI_TEXTFIELD_TEXT);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class TextField extends Item {
 		// An offset past the end or a negative length throws.
 		buffer.delete(offset, offset + length);
 		text = buffer.toString();
-		sendUIMessage(1048582);
+		sendUIMessage(UI_TEXTFIELD_TEXT);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class TextField extends Item {
 	public int setMaxSize(final int maxSize) {
 		this.maxSize = maxSize;
 
-		sendUIMessage(1048584);
+		sendUIMessage(UI_TEXTFIELD_MAX_SIZE);
 		return maxSize;
 	}
 
@@ -302,7 +302,7 @@ public class TextField extends Item {
 		}
 		this.constraints = constraints;
 
-		sendUIMessage(1048583);
+		sendUIMessage(UI_TEXTFIELD_CONSTRAINTS);
 	}
 	
 	/**
@@ -441,13 +441,13 @@ public class TextField extends Item {
 	void handleMessageUI(int what) {
 
 		switch (what) {
-		case 1048582: // 更新文本
+		case UI_TEXTFIELD_TEXT: // 更新文本
 			editor.setText(text);
 			break;
-		case 1048583: // 更新约束
+		case UI_TEXTFIELD_CONSTRAINTS: // 更新约束
 			applyInputConstraints();
 			break;
-		case 1048584: // 更新最大长度
+		case UI_TEXTFIELD_MAX_SIZE: // 更新最大长度
 			// Replaces only the first filter and keeps any others the editor carries.
 			InputFilter[] filters = editor.getFilters();
 			if (filters == null || filters.length < 1) {

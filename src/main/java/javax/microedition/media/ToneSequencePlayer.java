@@ -60,7 +60,7 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 	}
 
 	public long getDuration() {
-		return -1L;
+		return TIME_UNKNOWN;
 	}
 
 	public String getContentType() {
