@@ -34,14 +34,14 @@ class SslSocketConnection implements SecureConnection, SocketConnection {
             System.out.println("port:" + port);
         }
         // The device reaches the host machine's loopback through Config.hostAddress
-        String named = host;
+        String requestedHost = host;
         if (host.equals("localhost") || host.equals("127.0.0.1")) {
             host = Config.hostAddress;
         }
         // The socket connects here, so an unreachable host fails in the constructor with
         // IOException. The handshake takes only a certificate that names the host asked for.
         SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-        socket = (SSLSocket) factory.createSocket(new Socket(host, port), named, port, true);
+        socket = (SSLSocket) factory.createSocket(new Socket(host, port), requestedHost, port, true);
         SSLParameters parameters = socket.getSSLParameters();
         parameters.setEndpointIdentificationAlgorithm("HTTPS");
         socket.setSSLParameters(parameters);

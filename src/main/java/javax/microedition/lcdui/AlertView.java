@@ -80,8 +80,8 @@ class AlertView extends AlertDialog {
 		LinearLayout.LayoutParams fillWidthParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout layoutx = new LinearLayout(MidpUtil.pApp);
-		contentLayout.addView(layoutx, Screen.LP_AUTO_FILL);
+		LinearLayout spacer = new LinearLayout(MidpUtil.pApp);
+		contentLayout.addView(spacer, Screen.LP_AUTO_FILL);
 		contentLayout.addView(commandBar.getLayout(), fillWidthParams);
 
 	}
@@ -148,7 +148,7 @@ class AlertView extends AlertDialog {
 			button.setOnClickListener(new ImageButton.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					postDismiss();
 					
 				}});

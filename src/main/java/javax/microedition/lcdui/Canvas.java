@@ -505,15 +505,15 @@ public abstract class Canvas implements Displayable {
     }
 
     @Override
-    public void removeCommand(Command com) {
+    public void removeCommand(Command cmd) {
         if (fullScreen) {
             return;
         }
         // not allowed to remove dismiss command
-        if (com == DISMISS_COMMAND) {
+        if (cmd == DISMISS_COMMAND) {
             return;
         }
-        commands.remove(com);
+        commands.remove(cmd);
         if(commandBar != null){
 
         commandBar.refresh();
@@ -586,7 +586,7 @@ public abstract class Canvas implements Displayable {
             bottomLayout.setOrientation(LinearLayout.VERTICAL);
             // The canvas view is sized to getHeight() as computed now, including the key bar
             // deduction.
-            LinearLayout.LayoutParams cetter_Params = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams center_Params = new LinearLayout.LayoutParams(
                     android.view.ViewGroup.LayoutParams.FILL_PARENT, getHeight());
 
             LinearLayout.LayoutParams bottom_Params = new LinearLayout.LayoutParams(
@@ -607,7 +607,7 @@ public abstract class Canvas implements Displayable {
                 if (ticker != null) {
                     contentLayout.addView(ticker.getView(), bottom_Params);
                 }
-                contentLayout.addView(canvasView, cetter_Params);
+                contentLayout.addView(canvasView, center_Params);
                 setupListeners();
                 commandBar = new CommandBar();
                 commandBar.buildViews();
@@ -622,7 +622,7 @@ public abstract class Canvas implements Displayable {
                 bottomLayout.addView(commandBar.getLayout(), bottom_Params);
                 setupKeyBar(false);
             } else {
-                contentLayout.addView(canvasView, cetter_Params);
+                contentLayout.addView(canvasView, center_Params);
                 setupKeyBar(true);
             }
             if (initialized) {
@@ -649,10 +649,10 @@ public abstract class Canvas implements Displayable {
         contentLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View paramView, boolean paramBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 canvasView.requestFocus();
                 if (Config.isDebug) {
-                    Log.i("cView-onFocusChange", paramView.toString() + " focus=" + paramBoolean);
+                    Log.i("cView-onFocusChange", v.toString() + " focus=" + hasFocus);
                 }
 
             }
@@ -661,10 +661,10 @@ public abstract class Canvas implements Displayable {
         canvasView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View paramView, boolean paramBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 canvasView.requestFocus();
                 if (Config.isDebug) {
-                    Log.i("canvasImpl-onFocusChange", paramView.toString() + " focus=" + paramBoolean);
+                    Log.i("canvasImpl-onFocusChange", v.toString() + " focus=" + hasFocus);
                 }
                 // The first focus change after initialization posts one PAINT_UPDATE.
                 // focusRequested is never reset, so this happens only once.

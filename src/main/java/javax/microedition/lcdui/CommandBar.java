@@ -56,17 +56,17 @@ class CommandBar {
 	    resetButtons();
         // Both buttons share these params with weight 1, so they split the width evenly at a fixed
         // height of 32 pixels.
-        LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
         		LinearLayout.LayoutParams.WRAP_CONTENT,
         		32,
                 1.0f);
         primaryButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         primaryButton.setHeight(32);
-        layout.addView(primaryButton, lpb);
+        layout.addView(primaryButton, buttonParams);
         menuButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         menuButton.setHeight(32);
         layout.setBackgroundColor(Color.LTGRAY);
-        layout.addView(menuButton, lpb);
+        layout.addView(menuButton, buttonParams);
         primaryButton.setFocusable(false);
         menuButton.setFocusable(false);
         layout.setPadding(0, 0, 0, 0);

@@ -18,8 +18,8 @@ class CustomItemView extends View {
     /**
      * Minimum size is 100 px wide by 20 px high until onDraw sizes the container.
      */
-    public CustomItemView(Context aContext, CustomItem item) {
-        super(aContext);
+    public CustomItemView(Context context, CustomItem item) {
+        super(context);
         this.item = item;
         setMinimumHeight(20);
         setMinimumWidth(100);
@@ -41,8 +41,8 @@ class CustomItemView extends View {
         // Unmapped keys are skipped and leave handled unchanged, so the return value reflects the
         // last traverse result.
         if (gameKeyCode != 0) {
-            long mc = event.getEventTime() - event.getDownTime();
-            if ((mc < 20) && (event.getRepeatCount() > 1)) {
+            long heldTime = event.getEventTime() - event.getDownTime();
+            if ((heldTime < 20) && (event.getRepeatCount() > 1)) {
                 item.keyRepeated(gameKeyCode);
             } else {
                 item.keyPressed(gameKeyCode);

@@ -74,10 +74,10 @@ class DerivedImage extends Image {
 	}
 
 	/**
-	 * Takes the region from 0,0 of size x by y. The constructor passes the source's own size.
+	 * Takes the region from 0,0 of the given size. The constructor passes the source's own size.
 	 */
-	private void cropImage(int x, int y, Image image) {
-		mImage = Bitmap.createBitmap(image.mImage, 0, 0, x, y);
+	private void cropImage(int width, int height, Image image) {
+		mImage = Bitmap.createBitmap(image.mImage, 0, 0, width, height);
 	}
 
 	private void transformImage(Image image, int x, int y, int width,

@@ -178,61 +178,61 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 		Matrix matrix = new Matrix();
 		switch (stepIndex) {
 		case 0:
-			ImageButton ok = new ImageButton(MidpUtil.pApp);
-			ok.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			ok.setImageResource(android.R.drawable.ic_menu_agenda);
+			ImageButton softLeft = new ImageButton(MidpUtil.pApp);
+			softLeft.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			softLeft.setImageResource(android.R.drawable.ic_menu_agenda);
 			// keysEnabled affects only the keys with ids 100 and 108.
-			ok.setEnabled(this.keysEnabled);
-			key = ok;
+			softLeft.setEnabled(this.keysEnabled);
+			key = softLeft;
 			break;
 		case 1:// *
-			Button mul = new Button(MidpUtil.pApp);
-			mul.setText("*");
-			key = mul;
+			Button star = new Button(MidpUtil.pApp);
+			star.setText("*");
+			key = star;
 			break;
 		case 2:
-			ImageButton left = new ImageButton(MidpUtil.pApp);
-			matrix.setRotate(270f);
-			left.setImageBitmap(Bitmap.createBitmap(original, 0, 0,
-					original.getWidth(), original.getHeight(), matrix, true));
-			key = left;
-			break;
-		case 3:
-			ImageButton right = new ImageButton(MidpUtil.pApp);
-			matrix.setRotate(90f);
-			right.setImageBitmap(Bitmap.createBitmap(original, 0, 0,
-					original.getWidth(), original.getHeight(), matrix, true));
-			key = right;
-			break;
-		case 4:
-			Button pound = new Button(MidpUtil.pApp);
-			pound.setText("OK");
-			key = pound;
-			break;
-		case 5:
 			ImageButton up = new ImageButton(MidpUtil.pApp);
-			matrix.setRotate(180f);
+			matrix.setRotate(270f);
 			up.setImageBitmap(Bitmap.createBitmap(original, 0, 0,
 					original.getWidth(), original.getHeight(), matrix, true));
 			key = up;
 			break;
-		case 6:
+		case 3:
 			ImageButton down = new ImageButton(MidpUtil.pApp);
-			down.setImageResource(android.R.drawable.ic_media_play);
-			
+			matrix.setRotate(90f);
+			down.setImageBitmap(Bitmap.createBitmap(original, 0, 0,
+					original.getWidth(), original.getHeight(), matrix, true));
 			key = down;
 			break;
+		case 4:
+			Button fire = new Button(MidpUtil.pApp);
+			fire.setText("OK");
+			key = fire;
+			break;
+		case 5:
+			ImageButton left = new ImageButton(MidpUtil.pApp);
+			matrix.setRotate(180f);
+			left.setImageBitmap(Bitmap.createBitmap(original, 0, 0,
+					original.getWidth(), original.getHeight(), matrix, true));
+			key = left;
+			break;
+		case 6:
+			ImageButton right = new ImageButton(MidpUtil.pApp);
+			right.setImageResource(android.R.drawable.ic_media_play);
+			
+			key = right;
+			break;
 		case 7:// #
-			Button ok2 = new Button(MidpUtil.pApp);
-			ok2.setText("#");
-			key = ok2;
+			Button pound = new Button(MidpUtil.pApp);
+			pound.setText("#");
+			key = pound;
 			break;
 		case 8:
-			ImageButton softLeft = new ImageButton(MidpUtil.pApp);
-			softLeft.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			softLeft.setImageResource(android.R.drawable.ic_menu_revert);
-			softLeft.setEnabled(this.keysEnabled);
-			key = softLeft;
+			ImageButton softRight = new ImageButton(MidpUtil.pApp);
+			softRight.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			softRight.setImageResource(android.R.drawable.ic_menu_revert);
+			softRight.setEnabled(this.keysEnabled);
+			key = softRight;
 			break;
 		default:
 			break;
@@ -329,11 +329,11 @@ class KeypadLayout implements GestureDetector.OnGestureListener {
 			if (!gestureDetector.onTouchEvent(event)) {
 
 				// 检测UP
-				int me_action = event.getAction();
+				int action = event.getAction();
 				// When the detector did not consume the release, as after a long press, or the
 				// system cancelled the touch, it is handled here so each keyPressed still gets a
 				// keyReleased.
-				if (me_action == MotionEvent.ACTION_UP || me_action == MotionEvent.ACTION_CANCEL) {
+				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					if (Config.isDebug) {
 						Config.rollTrigger();
 						Log.i("onTouch", "ACTION_UP:"+pressedKey);

@@ -45,7 +45,7 @@ class ListImpl extends Dialog implements Choice {
 	 * Adapter over the same row maps as itemData. It also tracks the last clicked position and a
 	 * typeface for one row.
 	 */
-	public class MyAdapter extends ArrayAdapter<java.util.Map<String, Object>> {
+	public class ChoiceAdapter extends ArrayAdapter<java.util.Map<String, Object>> {
 
 		ArrayList<Map<String, Object>> items;
 
@@ -56,7 +56,7 @@ class ListImpl extends Dialog implements Choice {
 		 */
 		private int fontItemIndex = -1;
 
-		public MyAdapter(Context context, int textViewResourceId,
+		public ChoiceAdapter(Context context, int textViewResourceId,
 				ArrayList<Map<String, Object>> items) {
 			super(context, textViewResourceId, items);
 			this.items = items;
@@ -134,9 +134,9 @@ class ListImpl extends Dialog implements Choice {
 
 			item_ImageView = new ImageView(MidpUtil.pApp);
 			item_ImageView.setId(4096);
-			LinearLayout.LayoutParams imgcLayoutParams = new LayoutParams(
+			LinearLayout.LayoutParams imageLayoutParams = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			this.addView(item_ImageView, imgcLayoutParams);
+			this.addView(item_ImageView, imageLayoutParams);
 
 			info_TextView = new TextView(MidpUtil.pApp);
 			info_TextView.setId(1);
@@ -148,7 +148,7 @@ class ListImpl extends Dialog implements Choice {
 
 	public Vector<Command> commands = new Vector<Command>();
 
-	MyAdapter adapter;
+	ChoiceAdapter adapter;
 
 	ArrayList<Map<String, Object>> itemData = new ArrayList<Map<String, Object>>();
 
@@ -172,14 +172,14 @@ class ListImpl extends Dialog implements Choice {
 		itemData = items;
 		if (listType == Choice.IMPLICIT) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-			adapter = new MyAdapter(this.getContext(),
+			adapter = new ChoiceAdapter(this.getContext(),
 					android.R.layout.simple_list_item_1, itemData);
 		} else if (listType == Choice.EXCLUSIVE) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			adapter = new MyAdapter(this.getContext(),
+			adapter = new ChoiceAdapter(this.getContext(),
 					android.R.layout.simple_list_item_single_choice, itemData);
 		} else {
-			adapter = new MyAdapter(this.getContext(),
+			adapter = new ChoiceAdapter(this.getContext(),
 					android.R.layout.simple_list_item_multiple_choice,
 					itemData);
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -31,8 +31,8 @@ public class StringItem extends Item {
 				throw new IllegalArgumentException();
 			}
 			this.text = text;
-			font2 = Screen.CONTENT_FONT;
-			int fontHeight = font2.getHeight();
+			textFont = Screen.CONTENT_FONT;
+			int fontHeight = textFont.getHeight();
 			minHeight = Screen.CONTENT_HEIGHT;
 			if (minHeight < fontHeight)
 				minHeight = fontHeight;
@@ -57,7 +57,7 @@ public class StringItem extends Item {
 		labelView.setFocusableInTouchMode(true);
 		labelView.setTextColor(0xFF000000);
 		labelView.setTypeface(Typeface.DEFAULT_BOLD);
-		labelView.setOnFocusChangeListener(focusListener2);
+		labelView.setOnFocusChangeListener(highlightListener);
 		container.addView(labelView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		
@@ -67,7 +67,7 @@ public class StringItem extends Item {
 		valueView.setFocusableInTouchMode(true);
 		valueView.setClickable(true);
 		valueView.setTextColor(0xFF000000);
-		valueView.setOnFocusChangeListener(focusListener2);
+		valueView.setOnFocusChangeListener(highlightListener);
 		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		container.addView(valueView, lp3);
 		
@@ -95,23 +95,23 @@ public class StringItem extends Item {
 	 * Gaining focus notifies the owner and paints the parent green. Losing focus restores the
 	 * parent to the focused view's solid color. The parent is cast to LinearLayout.
 	 */
-	View.OnFocusChangeListener focusListener2 = new View.OnFocusChangeListener() {
+	View.OnFocusChangeListener highlightListener = new View.OnFocusChangeListener() {
 		
 		@Override
-		public void onFocusChange(View v, boolean flag) {
-			LinearLayout grop;
+		public void onFocusChange(View v, boolean hasFocus) {
+			LinearLayout parent;
 			
 			int defaultColor = v.getSolidColor();
-			grop = (LinearLayout) v.getParent();
+			parent = (LinearLayout) v.getParent();
 			int green = 0xFF00FF00;
 			
-			if (flag)
+			if (hasFocus)
 			{
 				notifyOwnerChanged();
-				grop.setBackgroundColor(green);
+				parent.setBackgroundColor(green);
 			}
 			else
-				grop.setBackgroundColor(defaultColor);
+				parent.setBackgroundColor(defaultColor);
 		}
 	};
 
@@ -138,16 +138,16 @@ public class StringItem extends Item {
 	}
 
 	public void setFont(Font font) {
-		this.font2 = font;
+		this.textFont = font;
 	}
 
 	public Font getFont() {
-		return font2;
+		return textFont;
 	}
 
 	private String text;
 
-	private Font font2;
+	private Font textFont;
 
 	private int appearanceMode;
 

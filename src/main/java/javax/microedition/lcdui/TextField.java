@@ -78,11 +78,11 @@ public class TextField extends Item {
 		super.buildUI();
 		container.setOrientation(LinearLayout.HORIZONTAL);
 		multiline = false;
-		label2 = new TextView(MidpUtil.pApp);
+		labelView = new TextView(MidpUtil.pApp);
 		editor = new EditText(MidpUtil.pApp);
-		label2.setText(label);
+		labelView.setText(label);
 		editor.setText(text);
-		container.addView(label2, new LinearLayout.LayoutParams(
+		container.addView(labelView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		container.addView(editor, new LinearLayout.LayoutParams(
@@ -92,8 +92,8 @@ public class TextField extends Item {
 		// on the editor.
 		setMaxSize(maxSize);
 		int labelWidth = 0;
-		if (label2 != null) {
-			labelWidth = (int) label2.getPaint().measureText(label);
+		if (labelView != null) {
+			labelWidth = (int) labelView.getPaint().measureText(label);
 		}
 		// The editor gets the screen width less the label's text width and a 20 px margin. For
 		// example, a 240 px screen with a 60 px label gives 160.
@@ -101,7 +101,7 @@ public class TextField extends Item {
 		editor.setWidth(editWidth);
 		setConstraints(constraints);
 		editor.setOnFocusChangeListener(focusListener);
-		label2.setOnFocusChangeListener(focusListener);
+		labelView.setOnFocusChangeListener(focusListener);
 		editor.addTextChangedListener(typing);
 	}
 
@@ -310,7 +310,7 @@ public class TextField extends Item {
 	 */
 	private void applyInputConstraints() {
 
-		int contraintIn = constraints & CONSTRAINT_MASK;
+		int typeConstraint = constraints & CONSTRAINT_MASK;
 		// Keeps only the modifier bits, in place. For example, 0x00010002 gives 0x00010000.
 		int variation = (constraints >> 16 & 0xFFFF) << 16;
 
@@ -326,7 +326,7 @@ public class TextField extends Item {
 			}
 		});
 
-		switch (contraintIn) {
+		switch (typeConstraint) {
 		case NUMERIC:
 			// a sign and digits
 			editor.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -468,7 +468,7 @@ public class TextField extends Item {
 		}
 	}
 
-	TextView label2;
+	TextView labelView;
 	EditText editor;
 	private String text;
 	private boolean multiline;

@@ -157,7 +157,7 @@ class TickerView extends TextView {
 
 	@Override
 	public void onDraw(android.graphics.Canvas canvas) {
-		long ff = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Drawn even when stopped, so a stopped ticker keeps its position.
 		canvas.drawText(text, startX - offset, baseline, paint);
 		if (!this.running) {
@@ -165,9 +165,9 @@ class TickerView extends TextView {
 		}
 
 		// Control the rate
-		if (ff - 150 > lastFrameTime) {
+		if (now - 150 > lastFrameTime) {
 			offset += 3; // text speed
-			lastFrameTime = ff;
+			lastFrameTime = now;
 		}
 
 		// 超出末端后从头开始

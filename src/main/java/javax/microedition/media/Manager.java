@@ -48,9 +48,9 @@ public final class Manager {
 			throw new MediaException("please call  register(Activity) for Manager");
 		}
 		if (locator.toLowerCase().startsWith("http:")) {
-			AndroidMediaPlayer pl = new AndroidMediaPlayer();
-			pl.prepareFromLocator(locator);
-			return pl;
+			AndroidMediaPlayer player = new AndroidMediaPlayer();
+			player.prepareFromLocator(locator);
+			return player;
 		}else if(locator.equals(TONE_DEVICE_LOCATOR)){
 			return new ToneSequencePlayer();
 		}else
@@ -107,8 +107,8 @@ public final class Manager {
 					fos.close();
 					// This stream is not closed, so its descriptor stays usable by the player and
 					// by the id cache.
-					FileInputStream fiss = new FileInputStream(tempmusic);
-					player.prepareFromDescriptor(id, fiss.getFD());
+					FileInputStream descriptorStream = new FileInputStream(tempmusic);
+					player.prepareFromDescriptor(id, descriptorStream.getFD());
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -174,8 +174,8 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 					// note followed by its duration
 					byte note = encoded[i];
 					i++;
-					byte dureation = encoded[i];
-					wr.addNote((byte) 0x00, dureation, note, (byte) 30, (byte) 0x00);
+					byte duration = encoded[i];
+					wr.addNote((byte) 0x00, duration, note, (byte) 30, (byte) 0x00);
 					break;
 				// Replays the note/duration pairs stored for that block number.
 				case -7: // play block
@@ -184,8 +184,8 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 					byte[] blockBytes = sequenceBlocks[blockIndex];
 					for (int r = 0, l = blockBytes.length; r < l;) {
 						note = blockBytes[r++];
-						dureation = blockBytes[r++];
-						wr.addNote((byte) 0x00, dureation, note, (byte) 30, (byte) 0x00);
+						duration = blockBytes[r++];
+						wr.addNote((byte) 0x00, duration, note, (byte) 30, (byte) 0x00);
 					}
 					break;
 				case -8: // volume
@@ -200,9 +200,9 @@ class ToneSequencePlayer implements Player, ToneControl, VolumeControl {
 					++i;
 					repeat = encoded[i];
 					note = encoded[++i];
-					dureation = encoded[++i];
+					duration = encoded[++i];
 					for (int r = 0; r < repeat; r++) {
-						wr.addNote((byte) 0x00, dureation, note, (byte) 0x1E, (byte) 0x00);
+						wr.addNote((byte) 0x00, duration, note, (byte) 0x1E, (byte) 0x00);
 					}
 					break;
 				}

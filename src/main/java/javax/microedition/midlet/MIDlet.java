@@ -214,16 +214,16 @@ public abstract class MIDlet extends Activity {
 
 	}
 
-	private void showList(List alert) {
-		alert.show();
+	private void showList(List list) {
+		list.show();
 	}
 
 	public final void setCurrentView(View view) {
 		postMessage(1, view);
 	}
 
-	public final void setCurrentAlert(Alert view) {
-		postMessage(3, view);
+	public final void setCurrentAlert(Alert alert) {
+		postMessage(3, alert);
 
 	}
 

@@ -50,8 +50,8 @@ class Notices {
 			108, 101, 32, 77, 83, 78, 58, 100, 101, 118, 101, 108, 111, 112,
 			101, 114, 64, 109, 115, 110, 46, 101, 120, 97, 109, 112, 108, 101 };
 
-	static boolean checkExit(MIDlet dlet) {
-		return Config.showExitDialog(dlet);
+	static boolean checkExit(MIDlet midlet) {
+		return Config.showExitDialog(midlet);
 	}
 	/**
 	 * Always returns true, which the back-key handler reads as the key being consumed.

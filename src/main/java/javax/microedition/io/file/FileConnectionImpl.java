@@ -53,8 +53,8 @@ public class FileConnectionImpl implements FileConnection {
     }
 
     @Override
-    public long directorySize(boolean bln) throws IOException {
-        return directorySize(file, bln);
+    public long directorySize(boolean includeSubDirs) throws IOException {
+        return directorySize(file, includeSubDirs);
     }
 
     private static long directorySize(File directory, boolean deep) {
@@ -118,10 +118,10 @@ public class FileConnectionImpl implements FileConnection {
     }
 
     @Override
-    public Enumeration list(String string, boolean bln) throws IOException {
+    public Enumeration list(String filter, boolean includeHidden) throws IOException {
         // '*' in the filter matches any run of characters; the rest matches as it is.
-        final String pattern = "\\Q" + string.replace("*", "\\E.*\\Q") + "\\E";
-        return new FileListEnumeration(file.listFiles(f -> (bln || !f.isHidden()) && f.getName().matches(pattern)));
+        final String pattern = "\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E";
+        return new FileListEnumeration(file.listFiles(f -> (includeHidden || !f.isHidden()) && f.getName().matches(pattern)));
     }
 
     @Override
@@ -154,17 +154,17 @@ public class FileConnectionImpl implements FileConnection {
     }
 
     @Override
-    public OutputStream openOutputStream(long l) throws IOException {
-        // Writes from byte l on, over what is there, without cutting the file.
+    public OutputStream openOutputStream(long byteOffset) throws IOException {
+        // Writes from byteOffset on, over what is there, without cutting the file.
         RandomAccessFile out = new RandomAccessFile(file, "rw");
-        out.seek(l);
+        out.seek(byteOffset);
         return Channels.newOutputStream(out.getChannel());
     }
 
     @Override
-    public void rename(String string) throws IOException {
+    public void rename(String newName) throws IOException {
         // The new name stays in the file's directory, and the connection follows the file.
-        File renamed = new File(file.getParentFile(), string);
+        File renamed = new File(file.getParentFile(), newName);
         if (!file.renameTo(renamed)) {
             throw new IOException("cannot rename " + file);
         }
@@ -172,23 +172,23 @@ public class FileConnectionImpl implements FileConnection {
     }
 
     @Override
-    public void setFileConnection(String string) throws IOException {
-        file = new File(file, string);
+    public void setFileConnection(String fileName) throws IOException {
+        file = new File(file, fileName);
     }
 
     @Override
-    public void setHidden(boolean bln) throws IOException {
+    public void setHidden(boolean hidden) throws IOException {
 
     }
 
     @Override
-    public void setReadable(boolean bln) throws IOException {
-        file.setReadable(bln);
+    public void setReadable(boolean readable) throws IOException {
+        file.setReadable(readable);
     }
 
     @Override
-    public void setWritable(boolean bln) throws IOException {
-        file.setWritable(bln);
+    public void setWritable(boolean writable) throws IOException {
+        file.setWritable(writable);
     }
 
     @Override
@@ -197,9 +197,9 @@ public class FileConnectionImpl implements FileConnection {
     }
 
     @Override
-    public void truncate(long l) throws IOException {
+    public void truncate(long byteOffset) throws IOException {
         try (RandomAccessFile cut = new RandomAccessFile(file, "rw")) {
-            cut.setLength(l);
+            cut.setLength(byteOffset);
         }
     }
 

@@ -79,10 +79,10 @@ public class LayerManager {
     private void insertAt(Layer l, int index) {
         // The array grows by 4 when full. The two copies leave a gap at index for the new layer.
         if (count == layers.length) {
-            Layer[] z = new Layer[count + 4];
-            System.arraycopy(layers, 0, z, 0, count);
-            System.arraycopy(layers, index, z, index + 1, count - index);
-            layers = z;
+            Layer[] newLayers = new Layer[count + 4];
+            System.arraycopy(layers, 0, newLayers, 0, count);
+            System.arraycopy(layers, index, newLayers, index + 1, count - index);
+            layers = newLayers;
         } else {
             System.arraycopy(layers, index, layers, index + 1, count - index);
         }
