@@ -18,7 +18,6 @@ class TcpServerConnection implements ServerSocketConnection {
             System.out.println("ServerSocketConnection: " + name);
         }
         this.mode = mode;
-        int hostStart = name.indexOf("://") + 3;
         int portStart = name.lastIndexOf(":") + 1;
         // The server socket below queues at most 10 pending connections.
         int port = Integer.parseInt(name.substring(portStart));

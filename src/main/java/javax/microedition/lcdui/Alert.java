@@ -435,8 +435,7 @@ public class Alert implements Screen
         // Reads 0 until the first show has created the view.
         if (impl != null)
         {
-            int height = impl.getContentHeight();
-            return height;
+            return impl.getContentHeight();
         }
         return 0;
     }

@@ -164,8 +164,7 @@ class CommandBar {
 				@Override
 				public void onClick(View v) {
 					menuButton.showContextMenu();
-					Display disp = Display.getMainDisplay();
-					disp.hideCanvasIfNull(null);
+					Display.getMainDisplay().hideCanvasIfNull(null);
 					
 					
 				}});
@@ -247,8 +246,7 @@ class CommandBar {
 			for(Command cmd : commands) {
 				if (cmd == null) continue;
 				
-				boolean noDefault = cmd.commandType != Command.EXIT;
-				if (noDefault) {
+				if (cmd.commandType != Command.EXIT) {
 					
 					menu.add(Item.ITEM_COMMAND, cmd.assignKey(), cmd.getPriority(), cmd.getLabel()).setOnMenuItemClickListener(menuItemListener);
 					addCancel = true;
@@ -266,8 +264,7 @@ class CommandBar {
 				for(Command cmd : menuCommands) {
 					if (cmd == null) continue;
 					
-					boolean noDefault = cmd.commandType != Command.EXIT;
-					if (noDefault) {
+					if (cmd.commandType != Command.EXIT) {
 						
 						menu.add(Item.ITEM_COMMAND, cmd.assignKey(), cmd.getPriority(), cmd.getLabel()).setOnMenuItemClickListener(menuItemListener);
 						
@@ -297,8 +294,7 @@ class CommandBar {
 	 */
 	private void onMenuItemSelected (MenuItem item) {
 		int key = item.getItemId();
-		Display disp = Display.getMainDisplay();
-		disp.showCanvas();
+		Display.getMainDisplay().showCanvas();
 		if (key == cancelCommand.assignKey()) {
 			return;
 		}

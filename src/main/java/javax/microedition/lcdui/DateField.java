@@ -222,7 +222,6 @@ public class DateField extends Item {
 		}
 		synchronized (Display.updateLock) {
 			if (inputMode != mode) {
-				int oldMode = inputMode;
 				inputMode = mode;
 
 				if (mode == TIME) {

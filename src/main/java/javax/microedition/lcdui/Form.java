@@ -33,7 +33,7 @@ public class Form implements Screen
      * item state listener are reapplied on every call, even when the peer already exists.
      */
     private final void createPeer(){
-		if(peer !=null){}else{
+		if (peer == null) {
 			MidpUtil.checkLooper();
 
 			//数据准备
@@ -114,8 +114,8 @@ public class Form implements Screen
 			if (before <= focusedIndex)
 			{ focusedIndex++; }
 
-			if(handler==null){}else
-			handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
+			if (handler != null)
+				handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 			return items.size() - 1;
 
 	}
@@ -162,8 +162,8 @@ public class Form implements Screen
 		{ focusedIndex--; }
 		else if (itemNum == focusedIndex)
 		{ focusedIndex = -1; }
-		if(handler==null){}else
-		handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
+		if (handler != null)
+			handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 	}
 
 	public void deleteAll()
@@ -173,8 +173,8 @@ public class Form implements Screen
 		items.clear();
 		// No items remain, so no index can be focused.
 		focusedIndex = -1;
-		if(handler==null){}else
-		handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
+		if (handler != null)
+			handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 	}
 
 	public void set(int itemNum, Item item)
@@ -189,8 +189,8 @@ public class Form implements Screen
 		// The new item in a focused place has no focus yet.
 		if (itemNum == focusedIndex)
 		{ focusedIndex = -1; }
-        if(handler==null){}else
-		handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
+		if (handler != null)
+			handler.sendEmptyMessage(UI_SCREEN_UPDATE_ITEM);
 
 	}
 
@@ -230,7 +230,7 @@ public class Form implements Screen
 			// The index is recorded even before the peer exists, but the focus message is sent
 			// only once the handler exists.
 			focusedIndex = items.indexOf(item);
-			if(handler==null){}else
+			if (handler != null)
 			{
 			Message msg = new Message();
 			msg.what = UI_SCREEN_FOCUS_CHANGED;
@@ -333,15 +333,14 @@ public class Form implements Screen
 	@Override
 	public void onContentChanged()
 	{
-		if(handler==null){}
-		else		
+		if (handler != null)
 			handler.sendEmptyMessage(UI_SCREEN_UPDATE);
 	}
 
 	@Override
 	public void onCommandChanged() {
-		if(handler==null){}else
-		handler.sendEmptyMessage(UI_SCREEN_COMMANDBAR);
+		if (handler != null)
+			handler.sendEmptyMessage(UI_SCREEN_COMMANDBAR);
 	}
 
 	@Override
@@ -378,8 +377,6 @@ public class Form implements Screen
 					if (items.size() > 0) {
 						_items = new Item[items.size()];
 						items.toArray(_items);
-					} else {
-						_items = null;
 					}
 					peer.setItems(_items);
 					peer.onContentChanged();

@@ -114,7 +114,7 @@ class ListImpl extends Dialog implements Choice {
 			// the custom typeface is applied once to the requested row
 			if (position == fontItemIndex) {
 				fontItemIndex = -1;
-				((TextView) convert).setTypeface(indexTypeface);
+				tv.setTypeface(indexTypeface);
 			}
 			return convert;
 		}

@@ -6,12 +6,10 @@ class MutableImage extends Image {
 	Graphics g;
 	
 
-	MutableImage(int mWidth,int mHeight) {
-		this.width = mWidth;
-		this.height = mHeight;
-		// The assignments inside the call write to the parameters, not the fields. The bitmap
-		// takes the sizes stored just above.
-		createBitmap(mWidth = width, mHeight = height);
+	MutableImage(int width,int height) {
+		this.width = width;
+		this.height = height;
+		createBitmap(width, height);
 	}
 	
 	@Override

@@ -68,8 +68,7 @@ public class StringItem extends Item {
 		valueView.setClickable(true);
 		valueView.setTextColor(0xFF000000);
 		valueView.setOnFocusChangeListener(highlightListener);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		container.addView(valueView, lp3);
+		container.addView(valueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		container.setFocusable(true);
 		container.setFocusableInTouchMode(true);

@@ -40,11 +40,10 @@ class TextBoxEditor extends Dialog {
         setContentView(layout);
         buttons = new CommandBar();
         buttons.buildViews();
-        LinearLayout buttonLayout = (LinearLayout) buttons.getLayout();
         params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout.addView(buttonLayout, params);
+        layout.addView(buttons.getLayout(), params);
     }
 
     void setCommands(Vector<Command> commands) {      

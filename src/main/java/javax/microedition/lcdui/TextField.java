@@ -273,8 +273,7 @@ public class TextField extends Item {
 	 * 返回TextField中的字符数
 	 */
 	public int size() {
-		final String str = getString();
-		return str.length();
+		return getString().length();
 	}
 
 	/**

@@ -158,7 +158,7 @@ class AndroidMediaPlayer implements Player, VolumeControl, MediaPlayer.OnComplet
 	int loopCount;
 
 	public void setLoopCount(int count) {
-		loopCount = (count);
+		loopCount = count;
 		// -1 loops for good; a count above 1 is played again by onCompletion.
 		if (prepared)
 			mediaPlayer.setLooping(loopCount == -1);

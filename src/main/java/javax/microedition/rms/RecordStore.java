@@ -109,12 +109,11 @@ public class RecordStore {
 			if (recordPath.length() > 32 || recordPath.length() == 0)
 				throw new IllegalArgumentException();
 
-			String temp = recordPath;
 			// One instance is shared per name, so every open must be matched by a close before the
 			// data is released.
 			for (int i = 0; i < openStores.size(); ++i) {
 				RecordStore store = openStores.elementAt(i);
-				if (store.recordName.equals(temp)) {
+				if (store.recordName.equals(recordPath)) {
 					// an already open store is shared and its open count raised
 					++store.openCount;
 					store.open = true;
@@ -122,7 +121,7 @@ public class RecordStore {
 				}
 			}
 
-			RecordStore store = new RecordStore(temp, temp, createIfNecessary);
+			RecordStore store = new RecordStore(recordPath, recordPath, createIfNecessary);
 			store.openCount = 1;
 			openStores.addElement(store);
 			return store;
@@ -458,8 +457,6 @@ public class RecordStore {
 		synchronized (lock) {
 			checkOpen();
 
-			byte[] recordData = null;
-
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(records());
 				DataInputStream dis = new DataInputStream(bais);
@@ -469,12 +466,11 @@ public class RecordStore {
 					int rsize = dis.readInt();
 
 					if (id == recordId) {
-						byte[] temp = new byte[rsize];
+						byte[] record = new byte[rsize];
 
-						bais.read(temp);
-						recordData = temp;
+						bais.read(record);
 
-						return recordData;
+						return record;
 					} else {
 						bais.skip(rsize);
 					}

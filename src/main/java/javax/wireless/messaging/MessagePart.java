@@ -40,7 +40,6 @@ public class MessagePart {
         byte[] data = new byte[0];
 
         if (stream != null) {
-            int offset = 0;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[2048];
             int count;

@@ -67,7 +67,7 @@ class MultipartMessageImpl implements MultipartMessage {
     public String[] getAddresses(String address_type) {
         // An unknown or null type returns null instead of throwing, unlike the add and remove
         // methods.
-        String[] addresses = (String[]) null;
+        String[] addresses = null;
 
         if ("bcc".equalsIgnoreCase(address_type)) {
             addresses = new String[bccAddresses.size()];
